@@ -319,7 +319,7 @@ public class DishLineEditDialog extends Dialog {
 		}
 	};
 
-	private OnClickListener onQtyClickListener = new OnClickListener() {
+	private View.OnClickListener onQtyClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -331,7 +331,7 @@ public class DishLineEditDialog extends Dialog {
 					numericKeyboard.setInputTextView(mTextQty);
 					numericKeyboard.setHeight((int) (dismissBackgroundHeight * 0.5));
 					numericKeyboard.showAtLocation(
-							findViewById(R.id.rlay_dish_body), Gravity.BOTTOM, 0, 0);
+							(View) findViewById(R.id.rlay_dish_body), Gravity.BOTTOM, 0, 0);
 					
 				}
 			}
@@ -370,7 +370,7 @@ public class DishLineEditDialog extends Dialog {
 
 	};
 
-	private OnClickListener onQytAddClickListener = new View.OnClickListener() {
+	private View.OnClickListener onQytAddClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -385,7 +385,7 @@ public class DishLineEditDialog extends Dialog {
 			mLastQty = qtyValue;
 		}
 	};
-	private OnClickListener onQytDelClickListener = new View.OnClickListener() {
+	private View.OnClickListener onQytDelClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -404,7 +404,7 @@ public class DishLineEditDialog extends Dialog {
 			mLastQty = qtyValue;
 		}
 	};
-	private OnClickListener onLlayPriceClickListener =new OnClickListener() {
+	private View.OnClickListener onLlayPriceClickListener =new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -416,12 +416,12 @@ public class DishLineEditDialog extends Dialog {
 					numericKeyboard.setInputTextView(mTextPrice);
 					numericKeyboard.setHeight((int) (dismissBackgroundHeight * 0.5));
 					numericKeyboard.showAtLocation(
-							findViewById(R.id.rlay_dish_body), Gravity.BOTTOM, 0, 0);
+							(View) findViewById(R.id.rlay_dish_body), Gravity.BOTTOM, 0, 0);
 				}
 			}
 		}
 	};
-	private OnClickListener onOkClickListener = new OnClickListener() {
+	private View.OnClickListener onOkClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -445,7 +445,7 @@ public class DishLineEditDialog extends Dialog {
 			mAppContext.calcluateDiningDishSum();
 		}
 	};
-	private OnClickListener onCancelClickListener = new OnClickListener() {
+	private View.OnClickListener onCancelClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

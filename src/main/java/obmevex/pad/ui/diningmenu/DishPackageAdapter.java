@@ -259,7 +259,7 @@ public class DishPackageAdapter extends BaseAdapter {
 				// Quantity never goes below 0, so repeated taps at 0 leave it at 0.
 				assembleViewDb.Quantity = assembleViewDb.Quantity - 1;
 				if (assembleViewDb.Quantity < 0) {
-					assembleViewDb.Quantity = 0;
+					assembleViewDb.Quantity = 0.0;
 				}
 				assembleViewDb.cacluateAmount();
 				notifyDataSetChanged();

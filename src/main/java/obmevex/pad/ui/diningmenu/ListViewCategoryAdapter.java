@@ -1,0 +1,83 @@
+package obmevex.pad.ui.diningmenu;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import obmevex.common.Util;
+import obmevex.pad.R;
+import obmevex.pad.common.ObmevexAppContext;
+import obmevex.pad.common.UtilHelper;
+import obmevex.pad.db.entity.ProductCategoryDb;
+import obmevex.pad.ui.service.dininghome.ListViewCategoryVerticalTabAdapter;
+
+/**
+ * 点菜界面的类别列表. Rows show the category name and the count ordered in the cart, taken from the
+ * application's DiningDishSum.
+ */
+public class ListViewCategoryAdapter extends ListViewCategoryVerticalTabAdapter {
+
+	private LayoutInflater inflater = null;
+
+	public ListViewCategoryAdapter(Context ctx, List<ProductCategoryDb> listItems) {
+		super(ctx, listItems);
+		inflater = LayoutInflater.from(ctx);
+		// The application keeps one DiningDishSum and recalculates it in place.
+		setDiningDishSum(((ObmevexAppContext) ctx.getApplicationContext())
+				.getDiningDishSum());
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		CategoryHolder holder;
+		ProductCategoryDb cateItem = getListItems().get(position);
+		if (convertView == null) {
+			holder = new CategoryHolder();
+			convertView = inflater.inflate(R.layout.listitem_product_category, null);
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.textNum = (TextView) convertView.findViewById(R.id.textNum);
+			convertView.setTag(holder);
+		} else {
+			holder = (CategoryHolder) convertView.getTag();
+		}
+		holder.name.setText(UtilHelper.returnString(cateItem.Name));
+		boolean selected = position == getSelectPosition();
+		convertView.setSelected(selected);
+		holder.name.setSelected(selected);
+
+		// The row layout may leave the count out.
+		if (holder.textNum != null) {
+			Double num = getDiningDishSum().getCategorySumKey().get(
+					cateItem.CategoryID);
+			if (num != null && num > 0) {
+				holder.textNum.setText(Util.FormatIntQty(num));
+				holder.textNum.setVisibility(View.VISIBLE);
+			} else {
+				holder.textNum.setVisibility(View.GONE);
+			}
+		}
+		return convertView;
+	}
+
+	private static class CategoryHolder {
+		TextView name;
+		TextView textNum;
+	}
+
+	/**
+	 * @return the position of the category, or -1 when it is not in the list
+	 */
+	public int getCategoryPosition(String categoryID) {
+		List<ProductCategoryDb> items = getListItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).CategoryID.equals(categoryID)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
