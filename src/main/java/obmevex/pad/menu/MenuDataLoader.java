@@ -151,8 +151,9 @@ public class MenuDataLoader {
 					.getPagingLayoutProduct(mCategoryID, pageNo
 							* mProductNumByPage, mProductNumByPage);
 			for (int i = 0; i < pageLayout.getImageLayouts().size(); i++) {
-				// Slots past the last product (on the last page) get null and are left empty.
-				putImageLayout(pageLayout.getImageLayouts().get(i), i < products.size() ? products.get(i) : null);
+				// Indexes products by slot position, so the list must hold at least as many
+				// entries as there are slots.
+				putImageLayout(pageLayout.getImageLayouts().get(i), products.get(i));
 			}
 			
 			productIndex += pageLayout.getImageLayouts().size();
@@ -164,7 +165,7 @@ public class MenuDataLoader {
 					for (int j = 0; j < captionGroupLayout.getCaptionLayouts()
 							.size(); j++) {						
 						putCaptionLayout(captionGroupLayout
-								.getCaptionLayouts().get(j), productIndex < products.size() ? products.get(productIndex) : null);
+								.getCaptionLayouts().get(j), products.get(productIndex));
 						productIndex = productIndex + 1;
 					}
 				}

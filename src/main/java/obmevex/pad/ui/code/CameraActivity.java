@@ -288,7 +288,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 				// with a width*height luminance plane, which is all the scanner reads.
 				Image barcode = new Image(size.width, size.height, "Y800");
 				barcode.setData(data);
-				barcode.setCrop(mCropRect.left, mCropRect.top, mCropRect.right, mCropRect.bottom);
+				barcode.setCrop(mCropRect.left, mCropRect.top, mCropRect.width(), mCropRect.height());
 
 				int result = mScannerCode.scanImage(barcode);
 				if (result != 0) {

@@ -217,7 +217,7 @@ public class DiningBillActivity extends Activity {
 		RadioButton radio = (RadioButton) findViewById(radioStatusId);
 		if (radio != null) {
 			mLockRadioGroupStatusCheck = true;
-			radio.setChecked(false);
+			mRadioGroupStatus.clearCheck();
 			mLockRadioGroupStatusCheck = false;
 		}
 		List<DiningBillLineViewDb> billlines = mDingingBill.getBilllines();
