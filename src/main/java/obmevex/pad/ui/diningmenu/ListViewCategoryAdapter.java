@@ -11,7 +11,6 @@ import java.util.List;
 import obmevex.common.Util;
 import obmevex.pad.R;
 import obmevex.pad.common.ObmevexAppContext;
-import obmevex.pad.common.UtilHelper;
 import obmevex.pad.db.entity.ProductCategoryDb;
 import obmevex.pad.ui.service.dininghome.ListViewCategoryVerticalTabAdapter;
 
@@ -44,10 +43,9 @@ public class ListViewCategoryAdapter extends ListViewCategoryVerticalTabAdapter 
 		} else {
 			holder = (CategoryHolder) convertView.getTag();
 		}
-		holder.name.setText(UtilHelper.returnString(cateItem.Name));
-		boolean selected = position == getSelectPosition();
-		convertView.setSelected(selected);
-		holder.name.setSelected(selected);
+		holder.name.setText(cateItem.Name);
+		// ListView resets its rows' own selected state, so the name carries it.
+		holder.name.setSelected(position == getSelectPosition());
 
 		// The row layout may leave the count out.
 		if (holder.textNum != null) {
