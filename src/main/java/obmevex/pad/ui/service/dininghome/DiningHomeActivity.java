@@ -389,7 +389,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 								.getSelectTableViewDb();
 						if (tableViewDb != null
 								&& "DINING".equals(tableViewDb.DiningStatus)) {
-							bundle.putString("BillId", tableViewDb.DiningBillID);
+							bundle.putString("BillID", tableViewDb.DiningBillID);
 						}
 					}
 					loadDiningBillFragment(bundle);
