@@ -79,7 +79,10 @@ public final class PadHarness {
 
 	/** Writes what the activity shows to target/screens/name.png (needs native graphics). */
 	public static void shot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		shot(activity.getWindow().getDecorView(), name);
+	}
+
+	public static void shot(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens", name + ".png");
