@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import obmevex.common.Util;
 import obmevex.pad.R;
 import obmevex.pad.common.ObmevexAppContext;
 import obmevex.pad.db.entity.ProductCategoryDb;
@@ -47,17 +46,7 @@ public class ListViewCategoryAdapter extends ListViewCategoryVerticalTabAdapter 
 		// ListView resets its rows' own selected state, so the name carries it.
 		holder.name.setSelected(position == getSelectPosition());
 
-		// The row layout may leave the count out.
-		if (holder.textNum != null) {
-			Double num = getDiningDishSum().getCategorySumKey().get(
-					cateItem.CategoryID);
-			if (num != null && num > 0) {
-				holder.textNum.setText(Util.FormatIntQty(num));
-				holder.textNum.setVisibility(View.VISIBLE);
-			} else {
-				holder.textNum.setVisibility(View.GONE);
-			}
-		}
+		showCategoryNum(holder.textNum, cateItem.CategoryID);
 		return convertView;
 	}
 

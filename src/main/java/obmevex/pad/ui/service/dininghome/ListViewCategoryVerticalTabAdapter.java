@@ -93,22 +93,26 @@ public class ListViewCategoryVerticalTabAdapter extends BaseAdapter {
 			holder.textNum.setSelected(false);
 		}
 
+		showCategoryNum(holder.textNum, cateItem.CategoryID);
+
+		return convertView;
+	}
+
+	protected void showCategoryNum(TextView textNum, String categoryID) {
 		// Same rule as the product grid: the count is shown only when the category's sum is
 		// positive.
 		if (mDiningDishSum != null) {
 			Double num = (Double) mDiningDishSum.getCategorySumKey().get(
-					cateItem.CategoryID);
+					categoryID);
 			if (num != null && num > 0) {
-				holder.textNum.setText(Util.FormatIntQty(num));
-				holder.textNum.setVisibility(View.VISIBLE);
+				textNum.setText(Util.FormatIntQty(num));
+				textNum.setVisibility(View.VISIBLE);
 			} else {
-				holder.textNum.setVisibility(View.GONE);
+				textNum.setVisibility(View.GONE);
 			}
 		} else {
-			holder.textNum.setVisibility(View.GONE);
+			textNum.setVisibility(View.GONE);
 		}
-
-		return convertView;
 	}
 
 	protected class ViewHolder {
