@@ -98,6 +98,11 @@ public class BackOfficeServer {
 		service.bumpDataVersion(name);
 	}
 
+	/** a back-office delete of one image: it leaves the image list and the image version moves on */
+	public void removeImage(String imageID) throws JSONException {
+		service.removeImage(imageID);
+	}
+
 	public synchronized void stop() {
 		try {
 			if (serverSocket != null) serverSocket.close();

@@ -254,6 +254,11 @@ class BackOfficeService {
 		versions.put(name, String.valueOf(Integer.parseInt(versions.getString(name)) + 1));
 	}
 
+	synchronized void removeImage(String imageID) throws JSONException {
+		images.remove(imageID);
+		bumpDataVersion("Image");
+	}
+
 	/** GetImageData (calldataservice): the file bytes, or null for an unknown image */
 	synchronized byte[] imageData(JSONObject req) throws IOException, JSONException {
 		JSONObject body = req.optJSONObject("DataValue");

@@ -491,7 +491,7 @@ public class DataSyn
 					for(ImageDb image: imagesLocal)
 					{
 						String FilePath = image.ImageFile;						
-						if(!ImageDbService.isImageFileExist(FilePath)) 
+						if(!clearImageDbs.contains(image) && !ImageDbService.isImageFileExist(FilePath)) 
 						{
 							//图片文件不存在，删除本机图片
 							imageDbService.delete(image.ImageID);
@@ -500,8 +500,6 @@ public class DataSyn
 					}
 					if (clearImageDbs.size() > 0)
 					{
-						// The same image may appear twice in this list. Removing it from the map
-						// and list a second time has no effect.
 						for(ImageDb image:clearImageDbs)
 						{
 							imageMapL.remove(image.ImageID);

@@ -138,9 +138,10 @@ public class SyncLoginTest {
 	}
 
 	@Test
-	public void autoCheckFindsBackOfficeEditAndChangeSyncKeepsIt() throws Exception {
+	public void autoCheckFindsBackOfficeEditsAndChangeSyncKeepsThem() throws Exception {
 		sync();
 		server.bumpDataVersion("Product");
+		server.removeImage("FACE03");
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		idle(100);
 		until(() -> ShadowDialog.getLatestDialog() != null);
@@ -155,8 +156,9 @@ public class SyncLoginTest {
 		dialog.findViewById(R.id.btnOk).performClick();
 		SQLiteDatabase db = new ObmevexDbHelper(app()).getReadableDatabase();
 		assertEquals("2", new DataSynDbService(db).GetVersion("Product"));
+		assertEquals("2", new DataSynDbService(db).GetVersion("Image"));
 		assertEquals(15, count(db, "select count(*) from Product"));
-		assertEquals(9, count(db, "select count(*) from Image"));
+		assertEquals(8, count(db, "select count(*) from Image"));
 		assertFalse(new DataSyn(db).getDataSynContent().IsNeedDataSyn(true));
 		db.close();
 		shot(start, "autosync-done");
