@@ -123,9 +123,8 @@ public class SelectLockTableDialog extends Dialog{
 
             //清空锁定餐台
             final ObmevexAppContext appContext = (ObmevexAppContext)mContext.getApplicationContext();
-            // Clears only the setting held in memory; unlike Ok, nothing is written to the
-            // settings table, so the stored lock remains.
             appContext.getAppSetting().LockTableID = "";
+            new SettingDbService(db).update(appContext.getAppSetting());
 
             dismiss();
         }

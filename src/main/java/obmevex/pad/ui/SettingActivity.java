@@ -311,7 +311,7 @@ public class SettingActivity extends Activity {
 	private View.OnClickListener onBackClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// The screensaver service is started or stopped here, on leaving, rather than on each
-			// checkbox toggle. Leaving by another route does not apply the change.
+			// checkbox toggle.
 			if(!sp.getBoolean("obmevex.pad.setting.screensaver",true)){
 				Intent service=new Intent(SettingActivity.this,ObmevexScreenService.class);
 				stopService(service);
@@ -326,6 +326,10 @@ public class SettingActivity extends Activity {
 		}
 	};
 
+	@Override
+	public void onBackPressed() {
+		onBackClickListener.onClick(null);
+	}
 
 	@Override
 	protected void onStop() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -31,12 +33,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import backoffice.BackOfficeServer;
 
 import obmevex.common.service.notify.NotifyService;
 import obmevex.pad.PadHarness;
 import obmevex.pad.R;
 import obmevex.pad.db.ImageDbService;
 import obmevex.pad.db.ObmevexDbHelper;
+import obmevex.pad.db.SettingDbService;
 import obmevex.pad.db.entity.ImageDb;
 import obmevex.pad.service.LicenseService;
 import obmevex.pad.service.ObmevexScreenService;
@@ -80,19 +86,30 @@ public class StartUpTest {
 	}
 
 	@Test
-	public void settingsAreSavedAndReadBack() {
+	public void settingsAreSavedAndReadBack() throws Exception {
 		new LicenseService().generateTrialLicense();
+		BackOfficeServer server = PadHarness.startServer();
+		PadHarness.sync();
+		server.stop();
 		PadHarness.notifyService();
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity setting = controller.get();
 		assertEquals("饭菜先生平板菜谱[免费版]", ((TextView) setting.findViewById(R.id.textLicense)).getText().toString());
+
+		lockTable(setting, R.id.btnOk);
+		assertEquals("T02", PadHarness.app().getAppSetting().LockTableID);
+		lockTable(setting, R.id.btnNoLock);
+		assertEquals("没有选择锁定餐台", ((TextView) setting.findViewById(R.id.txtLockTable)).getText().toString());
+		SQLiteDatabase db = new ObmevexDbHelper(PadHarness.app()).getReadableDatabase();
+		assertEquals("", new SettingDbService(db).GetAppSetting().LockTableID);
+		db.close();
 
 		enter(setting, R.id.rlayIP, "127.0.0.2");
 		enter(setting, R.id.rlayPort, "9981");
 		enter(setting, R.id.rlayDataSyn, "654321");
 		((CheckBox) setting.findViewById(R.id.chkAutoDataSyn)).setChecked(true);
 		((CheckBox) setting.findViewById(R.id.chkScreenSaver)).setChecked(false);
-		setting.findViewById(R.id.txtBack).performClick();
+		setting.onBackPressed();
 		controller.pause().stop();
 
 		assertEquals("127.0.0.2", PadHarness.app().getServerIp());
@@ -102,6 +119,16 @@ public class StartUpTest {
 		assertTrue(sp.getBoolean("obmevex.pad.setting.auto.datasyn", false));
 		assertEquals(ObmevexScreenService.class.getName(), shadowOf(PadHarness.app()).getNextStoppedService().getComponent().getClassName());
 		assertTrue(setting.isFinishing());
+	}
+
+	private static void lockTable(SettingActivity setting, int button) {
+		setting.findViewById(R.id.rlayLockTab).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView tables = (GridView) dialog.findViewById(R.id.gvTable);
+		tables.performItemClick(tables.getChildAt(1), 1, 1);
+		dialog.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void enter(SettingActivity setting, int row, String text) {

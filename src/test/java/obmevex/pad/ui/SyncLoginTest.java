@@ -112,6 +112,7 @@ public class SyncLoginTest {
 		dialog.findViewById(R.id.btnDataSyn).performClick();
 		until(() -> dialog.findViewById(R.id.btnOk).isEnabled());
 		assertEquals("数据同步完成！", info.getText().toString());
+		assertFalse(dialog.findViewById(R.id.btnDataSyn).isShown());
 		shotDialog(dialog, "sync-done");
 
 		SQLiteDatabase db = new ObmevexDbHelper(app()).getReadableDatabase();
