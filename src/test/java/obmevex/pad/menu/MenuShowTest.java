@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import obmevex.common.ObmevexContext;
+import obmevex.pad.PadHarness;
 import obmevex.pad.R;
 import obmevex.pad.db.MenuLayoutDbService;
 import obmevex.pad.db.ObmevexDbHelper;
@@ -96,7 +96,7 @@ public class MenuShowTest {
 	@Test
 	public void opensFirstCategoryAndDishButtonOpensDialog() throws Exception {
 		assertEquals("C1", selectedCategory());
-		saveScreenshot("/tmp/menu.png");
+		saveScreenshot("menu");
 
 		assertEquals("鱼香肉丝", openDish(1));
 	}
@@ -224,19 +224,14 @@ public class MenuShowTest {
 		return name;
 	}
 
-	private void saveScreenshot(String file) throws Exception {
+	private void saveScreenshot(String name) throws Exception {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (Arrays.toString(e.getValue()).contains("AsyncDrawImageRunable")) {
 				e.getKey().join();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
-		} finally {
-			out.close();
-		}
+		PadHarness.shot(controller.get(), name);
 	}
 
 	/** Draws the window as the screen would (Robolectric does not draw on its own). */

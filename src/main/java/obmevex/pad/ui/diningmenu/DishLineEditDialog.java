@@ -256,6 +256,9 @@ public class DishLineEditDialog extends Dialog {
 			// from the selection.
 			CookNoteDb cookNote = mCookNoteSelectAdapter.getCookList().remove(position);
 			mCookNoteSelectAdapter.notifyDataSetChanged();
+			if (cookNote.IsAddPrice) {
+				calculateCookNoteAddPrice();
+			}
 			int index;
 			if (mCookNoteFlaverAdapter != null) {
 				index = mCookNoteFlaverAdapter.getCookList().indexOf(cookNote);
@@ -391,16 +394,14 @@ public class DishLineEditDialog extends Dialog {
 		public void onClick(View v) {
 			String qty = mTextQty.getText().toString();
 			double qtyValue = Double.parseDouble(qty) - 1;
-			// The shown quantity never drops below 0, so at 0 a click leaves the text unchanged.
-			if (qtyValue >= 0) {
-				mTextQty.setText(Util.FormatQty(qtyValue));
+			// The shown quantity never drops below 0, so at 0 a click changes nothing.
+			if (qtyValue < 0) {
+				return;
 			}
+			mTextQty.setText(Util.FormatQty(qtyValue));
 			if (mProductDbView.IsPackage) {
 				adjustAssembleQtyValue();
 			}
-			// mLastQty still takes the decremented value even when the text was left unchanged. A
-			// click at 0 therefore stores -1, and the next package adjustment scales from -1
-			// instead of recomputing by unit.
 			mLastQty = qtyValue;
 		}
 	};
@@ -1105,6 +1106,9 @@ public class DishLineEditDialog extends Dialog {
 		String unitId = this.mDiningBillLineDb.UnitID;
 		if (mDiningBillLineDb.IsMultilUnit) {
 			unitId = getSelectRadioUnitId();
+			RadioButton radio = (RadioButton) this.findViewById(this.mRadioGroupUnit.getCheckedRadioButtonId());
+			this.mDiningBillLineDb.UnitName = radio.getTag(R.id.tag_unit_name).toString();
+			this.mDiningBillLineDb.UnitFactor = (Integer) radio.getTag(R.id.tag_unit_factor);
 		}
 		
 		String cookNote = getSelectCookNote();

@@ -239,11 +239,8 @@ public class DishPackageAdapter extends BaseAdapter {
 			DiningBillLineAssembleViewDb assembleViewDb = mAssembleList
 					.get(position);
 			if (assembleViewDb != null) {
-				// Amount is recomputed as Price × Quantity; for example, price 12 at quantity 2
-				// becomes 24 after one tap.
 				assembleViewDb.Quantity = assembleViewDb.Quantity + 1;
-				assembleViewDb.Amount = assembleViewDb.Price
-						* assembleViewDb.Quantity;
+				assembleViewDb.cacluateAmount();
 				notifyDataSetChanged();
 			}
 		}

@@ -15,8 +15,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,11 +38,14 @@ import backoffice.BackOfficeServer;
 import obmevex.common.Util;
 import obmevex.pad.PadHarness;
 import obmevex.pad.R;
+import obmevex.pad.db.entity.CookNoteDb;
+import obmevex.pad.db.entity.DiningBillLineAssembleViewDb;
 import obmevex.pad.db.entity.DiningBillViewDb;
 import obmevex.pad.db.entity.DiningTableViewDb;
 import obmevex.pad.service.DiningService;
 import obmevex.pad.service.DiningTableService;
 import obmevex.pad.ui.diningmenu.DishLineEditDialog;
+import obmevex.pad.ui.diningmenu.DishPackageAdapter;
 
 /** J11 customer bill (DiningBillActivity), J12 submitting it on a table (OpenBillActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +67,17 @@ public class CustomerBillTest {
 		server.stop();
 	}
 
-	/** Orders a dish as the menu's dish dialog does: addDiningLine on the cart, then OK. */
-	private static void order(String productId) {
+	private static DishLineEditDialog dishDialog(String productId) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		DishLineEditDialog dialog = new DishLineEditDialog(host);
 		dialog.addDiningLine(app().getShopCartBill(), productId);
 		dialog.show();
-		dialog.findViewById(R.id.btnOk).performClick();
+		return dialog;
+	}
+
+	/** Orders a dish as the menu's dish dialog does: addDiningLine on the cart, then OK. */
+	private static void order(String productId) {
+		dishDialog(productId).findViewById(R.id.btnOk).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -151,6 +161,47 @@ public class CustomerBillTest {
 		assertEquals(2, ordered("P002"), 0);
 		assertTrue(((RadioButton) bill.findViewById(R.id.radioBtnJq)).isChecked());
 		shot(bill, "bill-edited");
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void dishDialogKeepsSurchargeUnitAndPackageItemsInStep() throws Exception {
+		app().getAppSetting().IsAllDiscount = true;
+		app().getAppSetting().AllDiscount = 9;
+		DishLineEditDialog dialog = dishDialog("P001");
+		dialog.findViewById(R.id.rbTabMethod).performClick();
+		ListView methods = (ListView) dialog.findViewById(R.id.listview_method);
+		for (int i = 0; i < methods.getAdapter().getCount(); i++)
+			if ("加蛋".equals(((CookNoteDb) methods.getAdapter().getItem(i)).Note))
+				click(methods, i);
+		click((ListView) dialog.findViewById(R.id.listview_dining_method_select), 0);
+		dialog.findViewById(R.id.btnOk).performClick();
+		assertEquals(0, app().getShopCartBill().getBilllines().get(0).AddPrice, 0);
+
+		dialog = dishDialog("P015"); // 1 -> 0 -> still 0 -> 1
+		dialog.findViewById(R.id.textDishDel).performClick();
+		dialog.findViewById(R.id.textDishDel).performClick();
+		dialog.findViewById(R.id.textDishAdd).performClick();
+		ListView items = (ListView) dialog.findViewById(R.id.listview_package);
+		List<DiningBillLineAssembleViewDb> assembles = ((DishPackageAdapter) items.getAdapter()).getAssembleListList();
+		assertEquals("1.0 1.0 2.0", assembles.get(0).Quantity + " " + assembles.get(1).Quantity + " " + assembles.get(2).Quantity);
+		items.getAdapter().getView(1, null, items).findViewById(R.id.btnQtyAdd).performClick();
+		assertEquals(21.6, assembles.get(1).Amount, 0.001);
+		dialog.findViewById(R.id.btnOk).performClick();
+
+		order("P006"); // 整只 by default, changed to 半只 on the bill
+		DiningBillActivity bill = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
+		tapRow(bill, Arrays.asList(rows(bill).split("\\|")).indexOf("北京烤鸭 1整只 ¥151.20"));
+		bill.findViewById(R.id.btnLineEdit).performClick();
+		RadioGroup units = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroupUnit);
+		for (int i = 0; i < units.getChildCount(); i++)
+			if ("U006A".equals(units.getChildAt(i).getTag(R.id.tag_unit_unitID)))
+				units.getChildAt(i).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertTrue(rows(bill), rows(bill).contains("|北京烤鸭 1半只 ¥79.20|"));
 	}
 
 	/** Presses 下单 on the bill screen (no waiter check, no locked table) and opens what it starts. */

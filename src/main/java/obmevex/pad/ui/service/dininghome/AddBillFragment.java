@@ -200,6 +200,7 @@ public class AddBillFragment extends FragmentBase {
             if (categoryDb != null) {
             	
                 List<ProductDbView> products = mProductDbService.getProductByCategoryId(categoryDb.CategoryID);
+                mGridViewProductAdapter.setSelectPosition(-1);
                 mGridViewProductAdapter.setDataItems(products);
                 mGridViewProductAdapter.notifyDataSetChanged();
             }
@@ -797,7 +798,9 @@ public class AddBillFragment extends FragmentBase {
 			// GiveQty 1 become Quantity 3 and GiveQty 0.
 			billLineViewDb.Quantity+=billLineViewDb.GiveQty;
 			billLineViewDb.GiveQty = 0;
+			billLineViewDb.cacluateAmount();
 			mListViewDiningBillAdapter.notifyDataSetChanged();
+			fillAmountInfo();
 			changeLineButtonState();
 		}
 

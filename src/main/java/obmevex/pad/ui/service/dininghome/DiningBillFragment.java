@@ -133,10 +133,10 @@ public class DiningBillFragment extends FragmentBase {
 			}
 			mBillListViewAdapter.notifyDataSetChanged();
 			fillDiningBillInfo();
-			changeLineButtonState();
 			// 按钮还原
 			mBtnCallDining.setEnabled(true);
 			mBtnReturn.setEnabled(true);
+			changeLineButtonState();
 			// 隐藏进度条
 			mProgressBar.setVisibility(View.GONE);
 
@@ -308,7 +308,7 @@ public class DiningBillFragment extends FragmentBase {
 		@Override
 		public void onClick(View view) {
 			CateDishListItem dishListItem = mBillListViewAdapter.getSelectListItem();
-			if (dishListItem != null) {
+			if (dishListItem != null && dishListItem.getBillLine() != null) {
 				new DiningService().billPrintCall(dishListItem.getBillLine().BillID, dishListItem.getBillLine().BillLineID);
 				Toast.makeText(getActivity(), "已成功发送了\"" + dishListItem.getBillLine().ProductName + "\"的催菜通知到后厨", Toast.LENGTH_SHORT)
 				.show();

@@ -69,6 +69,11 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 			if (!notifyService.getIsRunning()) {
 				notifyService.startLintener();
 			}
+			// A listener that is already online sends no notice, so its state is shown here.
+			if (notifyService.getIsRunning()) {
+				mImageNet.setImageResource(R.drawable.icon_online);
+				txtAppName.setTextColor(getResources().getColorStateList(R.color.white));
+			}
 		}
 	};	
 
@@ -87,7 +92,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 		btnMessage.setOnClickListener(mOnBtnMessageClickListener);
 		mRadioNaviButtonGroup
 				.setOnCheckedChangeListener(onNaviButtonGroupCheckedChangeListener);
-		loadDiningHomeFragment();
+		loadDiningHomeFragment(null);
 		txtUserName.setOnClickListener(mOnUserNameClickListener);
 		BinderNotifyService();
 		notifyReceiver = new NotifyReceiver();
@@ -142,8 +147,9 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 		return getFragmentManager().findFragmentByTag("fragment");
 	}
 
-	protected void loadDiningHomeFragment() {
+	protected void loadDiningHomeFragment(Bundle bundle) {
 		DiningHomeFragment fragment = new DiningHomeFragment();
+		fragment.setArguments(bundle);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction().replace(R.id.rlayFragmentContainer,
 						fragment, "fragment");
@@ -310,7 +316,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 	@Override
 	public void fragmentNavigtorGo(Class<?> cls, Bundle bundle) {
 		if (cls.getName().equals(DiningHomeFragment.class.getName())) {
-			loadDiningHomeFragment();
+			loadDiningHomeFragment(bundle);
 		} else if (cls.getName().equals(OpenTableFragment.class.getName())) {
 			loadOpenTableFragment(bundle);
 		} else if (cls.getName().equals(
@@ -374,7 +380,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 				Bundle bundle = new Bundle();
 				switch (checkedId) {
 				case R.id.rbDininghome:
-					loadDiningHomeFragment();
+					loadDiningHomeFragment(null);
 					break;
 				case R.id.rbOpentable:
 					loadOpenTableFragment(bundle);

@@ -433,9 +433,13 @@ public class DiningHomeFragment extends FragmentBase {
 			}else{
 				DiningTableService dbService = new DiningTableService();
 				List<DiningTableViewDb> list_item = dbService.getTableByTypeID(tableTypeID, "");
-				// The old selection position is kept while the list is replaced, and
-				// mSelectTableViewDb is not refreshed here.
 				mGridViewTableAdapter.setListItems(list_item);
+			}
+			// The selected table is found again by its ID, so the buttons follow its new state.
+			if (mSelectTableViewDb != null) {
+				mGridViewTableAdapter.setSelectPosition(mGridViewTableAdapter.getPositionByTableId(mSelectTableViewDb.TableID));
+				mSelectTableViewDb = mGridViewTableAdapter.getSelectItem();
+				setButtonEnable();
 			}
 
 			mGridViewTableAdapter.notifyDataSetChanged();

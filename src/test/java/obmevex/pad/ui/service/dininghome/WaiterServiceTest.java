@@ -14,20 +14,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +49,7 @@ import backoffice.BackOfficeServer;
 import obmevex.common.service.RemoteService;
 import obmevex.common.service.notify.NotifyMessage;
 import obmevex.common.service.notify.NotifyService;
+import obmevex.pad.PadHarness;
 import obmevex.pad.R;
 import obmevex.pad.db.DiningBillDbService;
 import obmevex.pad.db.ObmevexDbHelper;
@@ -62,6 +61,7 @@ import obmevex.pad.service.DiningService;
 import obmevex.pad.service.DiningTableService;
 import obmevex.pad.service.ObmevexScreenService;
 import obmevex.pad.ui.UserLoginActivity;
+import obmevex.pad.ui.diningbill.GridViewTableAdapter;
 import obmevex.pad.ui.diningbill.ListViewDishAdapter;
 
 /** The waiter's service screens (J14-J24) from a waiter's login, against the back-office stand-in. */
@@ -116,6 +116,14 @@ public class WaiterServiceTest {
 		idle();
 	}
 
+	/** A finger's tap on the view. */
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		idle();
+	}
+
 	private void snap(String name) throws Exception {
 		snap(home.getWindow().getDecorView(), name);
 	}
@@ -123,12 +131,7 @@ public class WaiterServiceTest {
 	/** Draws a window's root view (an activity's or a dialog's) to target/screens/name.png. */
 	private static void snap(View root, String name) throws Exception {
 		idle();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		PadHarness.shot(root, name);
 	}
 
 	private static Dialog dialog() {
@@ -166,9 +169,9 @@ public class WaiterServiceTest {
 		assertEquals("芙蓉厅", text(R.id.textTableName));
 		assertEquals("12", text(R.id.textPersons));
 		view(R.id.btnNum3).performClick();
-		view(R.id.llayNoteSelect).requestFocus();
+		touch(view(R.id.llayNoteSelect));
 		((EditText) view(R.id.editNote)).setText("靠窗");
-		view(R.id.llayEmployeeSelect).requestFocus();
+		touch(view(R.id.llayEmployeeSelect));
 		until(() -> grid(R.id.gvEmployee).getChildCount() == 2);
 		tap(grid(R.id.gvEmployee), 1);
 		snap("waiter-opentable");
@@ -192,13 +195,19 @@ public class WaiterServiceTest {
 				.getJSONObject("DataValue").getString("BillID");
 	}
 
-	/** Opens a table and orders two of each dish on it, straight through the services. */
-	private static String order(String tableId, String... productIds) throws Exception {
+	/** Opens a table and orders two of each dish on it, straight through the services; gift gives them away. */
+	private static String order(String tableId, boolean gift, String... productIds) throws Exception {
 		DiningService service = new DiningService();
 		DiningBillViewDb bill = service.GetDiningBillByID(open(tableId));
 		SQLiteDatabase db = new ObmevexDbHelper(app()).getReadableDatabase();
-		for (String productId : productIds)
-			bill.AddBillline(new DiningBillDbService(db).AddNewBillLine(productId, 2.0));
+		for (String productId : productIds) {
+			DiningBillLineViewDb line = new DiningBillDbService(db).AddNewBillLine(productId, 2.0);
+			if (gift) {
+				line.GiveQty = line.Quantity;
+				line.Quantity = 0;
+			}
+			bill.AddBillline(line);
+		}
 		db.close();
 		assertTrue(service.SaveDiningBill(bill).getBoolean("Success"));
 		return bill.BillID;
@@ -206,7 +215,7 @@ public class WaiterServiceTest {
 
 	@Test
 	public void addDishesBySearchGiftNotesAndCallUpThenOrderSavesTheBill() throws Exception {
-		String billId = open("T01");
+		String billId = open("T02");
 		home.findViewById(R.id.rbAddBill).performClick();
 		until(() -> fragment() instanceof AddBillSelectTableFragment && grid(R.id.gvDiningBill).getCount() == 1);
 		view(R.id.btnAddBill).performClick();
@@ -222,6 +231,9 @@ public class WaiterServiceTest {
 		tap(products, 1);
 		tap(products, 1);
 		assertEquals(0, items.size());
+		tap(categories, 0); // a new list starts with no dish selected
+		view(R.id.btnAddOne).performClick();
+		assertEquals("请选择一个菜品", ShadowToast.getTextOfLatestToast());
 
 		EditText search = (EditText) view(R.id.editSearch);
 		search.setText("01002");
@@ -258,6 +270,7 @@ public class WaiterServiceTest {
 		view(R.id.btnLineGift).performClick();
 		assertEquals(0, items.get(1).GiveQty, 0);
 		assertEquals(2, items.get(1).Quantity, 0);
+		assertEquals("¥172.00", text(R.id.txtTotalAmount));
 		view(R.id.btnLineGift).performClick();
 		gift = dialog();
 		assertTrue(gift.isShowing());
@@ -275,7 +288,8 @@ public class WaiterServiceTest {
 
 		view(R.id.btnAddBill).performClick();
 		until(() -> fragment() instanceof DiningHomeFragment && grid(R.id.gvTable).getChildCount() > 0);
-		assertEquals("\"A01\" 餐台下单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("\"A02\" 餐台下单成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("T02", ((DiningHomeFragment) fragment()).getSelectTableViewDb().TableID);
 		assertFalse(view(R.id.btnOpenTable).isEnabled());
 		assertTrue(view(R.id.btnDining).isEnabled());
 		DiningBillViewDb bill = new DiningService().GetDiningBillByID(billId);
@@ -292,8 +306,8 @@ public class WaiterServiceTest {
 
 	@Test
 	public void billOfTheSelectedTableReturnsADishWithAReasonUndoesItAndChasesTheKitchen() throws Exception {
-		order("T01", "P010");
-		String billId = order("T02", "P001", "P007");
+		order("T01", true, "P010");
+		String billId = order("T02", false, "P001", "P007");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(1)).DiningStatus.equals("DINING"));
 		tap(tables, 1);
@@ -339,11 +353,18 @@ public class WaiterServiceTest {
 
 		view(R.id.btnCallDining).performClick();
 		assertEquals("已成功发送了\"宫保鸡丁\"的催菜通知到后厨", ShadowToast.getTextOfLatestToast());
+
+		tap(grid(R.id.gvDiningBill), 0); // row 1 stays selected: A01's rice, all given away
+		until(() -> "米饭".equals(((ListViewDishAdapter) lines.getAdapter()).getListItems().get(1).getBillLine().ProductName));
+		assertFalse(view(R.id.btnReturn).isEnabled());
+		tap(lines, 0); // its category header
+		view(R.id.btnCallDining).performClick();
+		assertEquals("请选择一个需要催菜的菜品！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void changeTableMovesTheBillToAWaitingTableAndBothTablesShowIt() throws Exception {
-		String billId = order("T01", "P002");
+		String billId = order("T01", false, "P002");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(0)).DiningStatus.equals("DINING"));
 		tap(tables, 0);
@@ -376,6 +397,9 @@ public class WaiterServiceTest {
 				+ "\"DiningOpenTable\",DataValue:" + body + ",PosSiteID:\"PS09\",PosSiteName:\"平板09\",DeviceType:\"POS_PAD\"}");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(0)).DiningStatus.equals("DINING"));
+		// A01 was selected when the screen opened and stays so, now as an open table
+		assertEquals("T01", ((GridViewTableAdapter) tables.getAdapter()).getSelectItem().TableID);
+		assertTrue(view(R.id.btnDining).isEnabled());
 		assertEquals(R.raw.notify, players.get(0).getSourceResId());
 		// played through and released
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
@@ -404,6 +428,10 @@ public class WaiterServiceTest {
 		assertEquals(R.raw.online, players.get(2).getSourceResId());
 		assertEquals(R.drawable.icon_online, shadowOf(((ImageView) home.findViewById(R.id.imageNet)).getDrawable()).getCreatedFromResId());
 		snap("waiter-online");
+		// a service screen opened now finds the listener online
+		DiningHomeActivity again = Robolectric.buildActivity(DiningHomeActivity.class).setup().get();
+		idle();
+		assertEquals(R.drawable.icon_online, shadowOf(((ImageView) again.findViewById(R.id.imageNet)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
