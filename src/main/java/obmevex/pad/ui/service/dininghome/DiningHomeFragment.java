@@ -280,7 +280,7 @@ public class DiningHomeFragment extends FragmentBase {
 			// Any previously highlighted cell is cleared before marking the tapped one, so only
 			// one table box shows as selected.
 			UtilHelper.gridViewChildUnSelected(mGridviewTable, R.id.rlTableBox);
-			view.setSelected(true);
+			view.findViewById(R.id.rlTableBox).setSelected(true);
 		}
 	};
 

@@ -390,15 +390,17 @@ public class WaiterServiceTest {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		AdapterView<?> tables = grid(R.id.gvTable);
+		tap(tables, 0);
 		// a pad at another station opens A01
 		String body = String.format("{TableID:\"T01\",Persons:\"4\",CheckOutNotes:\"\",WaiterID:\"E02\",TimeID:\"BT1\","
 				+ "OperatorID:\"U02\",EditStyle:\"new\",DataVersion:\"%s\"}", table("T01").DataVersion);
 		new RemoteService().Call("{RequstType:\"callservice\",PackageName:\"DiningJService.TDiningJService\",ServiceName:"
 				+ "\"DiningOpenTable\",DataValue:" + body + ",PosSiteID:\"PS09\",PosSiteName:\"平板09\",DeviceType:\"POS_PAD\"}");
-		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(0)).DiningStatus.equals("DINING"));
-		// A01 was selected when the screen opened and stays so, now as an open table
+		// the tapped A01 stays selected, now as an open table, and its cell shows it
 		assertEquals("T01", ((GridViewTableAdapter) tables.getAdapter()).getSelectItem().TableID);
+		assertTrue(tables.getChildAt(0).findViewById(R.id.rlTableBox).isSelected());
 		assertTrue(view(R.id.btnDining).isEnabled());
 		assertEquals(R.raw.notify, players.get(0).getSourceResId());
 		// played through and released
