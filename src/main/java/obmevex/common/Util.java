@@ -57,8 +57,8 @@ public class Util {
 		if (!IsEmpty(str)) {
 			try {
 				// One leading non-digit such as a currency symbol is dropped, so "¥12.50" gives
-				// 12.5.
-				if (!Character.isDigit(str.charAt(0)))
+				// 12.5; a leading minus sign stays, so "-12.50" gives -12.5.
+				if (!Character.isDigit(str.charAt(0)) && str.charAt(0) != '-')
 					str = str.substring(1);
 				Number n = NumberFormat.getInstance().parse(str);
 				result = n.doubleValue();

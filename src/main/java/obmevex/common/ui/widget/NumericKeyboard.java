@@ -280,7 +280,7 @@ public class NumericKeyboard extends PopupWindow {
 		setNumeric(value);
 		// Arms replace-on-first-digit so typing overwrites the loaded value.
 		IsFlagCalc = true;
-		lastCalValue = 0.0;
+		lastCalValue = value;
 	}
 
 
