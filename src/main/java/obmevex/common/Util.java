@@ -102,13 +102,13 @@ public class Util {
 				result = formatter.parse(str);
 			} else {
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-mm-dd");
+						"yyyy-MM-dd");
 				result = formatter.parse("1970-01-01");
 			}
 		} catch (Exception ex) {
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-mm-dd");
+						"yyyy-MM-dd");
 				result = formatter.parse("1970-01-01");
 			} catch (ParseException e) {
 				result = null;
