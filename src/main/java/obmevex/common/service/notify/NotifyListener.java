@@ -257,7 +257,9 @@ public class NotifyListener implements Runnable{
 		// 重连的等待时间			
 		public static final long ReconnectWaitTime = 10000;	
 		// 等待重试的锁对象
-        public Object connectWaitLock = new Object();
+		// It is the listener itself, so this thread, start() and stop() take one lock and never
+		// wait on each other crosswise.
+        public Object connectWaitLock = NotifyListener.this;
         
         /**
          * 0 means wait until notified; a positive value is the retry interval in milliseconds.

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 import obmevex.common.service.RemoteService;
@@ -430,6 +432,26 @@ public class WaiterServiceTest {
 		assertEquals(R.raw.online, players.get(2).getSourceResId());
 		assertEquals(R.drawable.icon_online, shadowOf(((ImageView) home.findViewById(R.id.imageNet)).getDrawable()).getCreatedFromResId());
 		snap("waiter-online");
+		// the screen turns off just as the next retry finds the server back, and on again
+		server.stop();
+		until(() -> players.size() == 4);
+		Object listener = ReflectionHelpers.getField(notify.get(), "notifyListener");
+		Thread retry = ReflectionHelpers.getField(listener, "reConnectThread");
+		synchronized (listener) { // as the screen-off's stop() holds it
+			server = new BackOfficeServer(port, "stubs/server/seed.json");
+			server.start();
+			until(() -> retry.getState() == Thread.State.BLOCKED);
+			// waiting for the listener, the retry holds nothing that stop() needs
+			assertEquals(0, ManagementFactory.getThreadMXBean().getThreadInfo(new long[] { retry.getId() }, true, false)[0]
+					.getLockedMonitors().length);
+			app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			idle();
+		}
+		retry.join(5000);
+		assertFalse(retry.isAlive());
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		until(() -> players.size() == 5);
+		assertEquals(R.raw.online, players.get(4).getSourceResId());
 		// a service screen opened now finds the listener online
 		DiningHomeActivity again = Robolectric.buildActivity(DiningHomeActivity.class).setup().get();
 		idle();
