@@ -323,9 +323,8 @@ public class NotifyListener implements Runnable{
 	{
 		Boolean result = false;
 		ObmevexContext appContext =	ObmevexContext.getcurrentContext();
-		// A 3 ms read timeout, since RemoteService takes milliseconds, so the check gets almost no
-		// time to receive a reply before it fails.
-		RemoteService remoteFunc	=	new RemoteService(3);
+		// A 3 s read timeout (RemoteService takes milliseconds) for the server's reply.
+		RemoteService remoteFunc	=	new RemoteService(3000);
 		String strResponse  =remoteFunc.Call(			"CommonJService.TJService",
 														"CheckIsValidSession",
 														String.format(	"{SessionID:\"%1$s\"}",
