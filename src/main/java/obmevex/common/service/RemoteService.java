@@ -60,12 +60,17 @@ public class RemoteService {
 			if (client != null) {
 				try {
 					// Input and output are shut down before close; an IOException here is only
-					// printed, so a close failure never replaces the return value.
+					// printed, so a close failure never replaces the return value, and a shutdown
+					// that fails on a connection the server already closed still closes the socket.
 					client.shutdownInput();	
 					client.shutdownOutput();
 					client.close();
 				} catch (IOException e) {	
 					e.printStackTrace();
+					try {
+						client.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}
@@ -128,6 +133,10 @@ public class RemoteService {
 					client.close();
 				} catch (IOException e) {	
 					e.printStackTrace();
+					try {
+						client.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}

@@ -89,8 +89,17 @@ public class NotifyListener implements Runnable{
     			result = false;
             }catch(Exception e){
             	// Other failures, such as a null or unparsable reply, return false without setting
-            	// mErrReason or closing client.
+            	// mErrReason.
             	result = false;
+            }
+            // A failed registration closes its socket before the next reconnect replaces it.
+            if (!result && client != null) {
+            	try {
+            		client.close();
+            		client = null;
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
             }
             
         } else {
@@ -122,6 +131,7 @@ public class NotifyListener implements Runnable{
 				jsonRequest+=((char)4);
 				try {
 					TcpFunc.Send(objclt, jsonRequest);				
+					objclt.close();
 					result = true;
 				}catch(Exception e){
 					result = false;
