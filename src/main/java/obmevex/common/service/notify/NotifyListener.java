@@ -120,6 +120,11 @@ public class NotifyListener implements Runnable{
 				client=null;
 			} catch (IOException e) {	
 				e.printStackTrace();
+				// A shutdown that fails on a connection the server already closed still closes it.
+				try {
+					client.close();
+				} catch (IOException e1) {
+				}
 			} 
 			//清空注册信息
 			Socket objclt = TcpFunc.Connect();
