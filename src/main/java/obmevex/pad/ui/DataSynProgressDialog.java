@@ -83,7 +83,7 @@ public class DataSynProgressDialog extends Dialog {
 
 		setContentView(R.layout.dialog_datasyn_progress);
 		// Not cancelable, so the only exits are the buttons and the back-key handler, which all
-		// stop the worker first.
+		// let the worker end first.
 		setCancelable(false);
 		
 		dataSyn = new DataSyn(db);
@@ -158,16 +158,23 @@ public class DataSynProgressDialog extends Dialog {
             if (dataSynThread != null) {
                 dataSyn.setCancel(true);
                 textSynInfo.setText("正在取消数据同步！");
-                //等待线程结束
-                while (dataSynThread.isAlive()) {
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
-			dismiss();
+            dismissRunnable.run();
+		}
+	};
+
+	/**
+	 * Dismisses the dialog once the worker has ended, checking again every 200 ms without holding
+	 * up the UI thread; onStop closes the database the worker uses, so it must not run earlier.
+	 */
+	private Runnable dismissRunnable = new Runnable() {
+		public void run() {
+			//等待线程结束
+			if (dataSynThread != null && dataSynThread.isAlive()) {
+				dataSynHandler.postDelayed(this, 200);
+			} else {
+				dismiss();
+			}
 		}
 	};
 
@@ -340,15 +347,8 @@ public class DataSynProgressDialog extends Dialog {
                 mLlayStartSynProccess.setVisibility(View.VISIBLE);
 
                 textSynInfo.setText("正在取消数据同步！");
-                //等待线程结束
-                while (dataSynThread.isAlive()) {
-                    try {
-                        Thread.sleep(200);
-                    } catch (InterruptedException e) {
-                    }
-                }
             }
-            dismiss();
+            dismissRunnable.run();
             // Returning true consumes the back key so the default dialog handling does not also
             // run.
             event.startTracking();

@@ -241,7 +241,7 @@ public class UserLoginActivity extends Activity {
 	 * 设置网络图标状态
 	 */
 	private void setNetIconStatus() {
-		if (mNotifyService.getIsRunning()) {
+		if (mNotifyService != null && mNotifyService.getIsRunning()) {
 			mImageNet.setImageResource(R.drawable.icon_online);
 		} else {
 			mImageNet.setImageResource(R.drawable.icon_offline);
@@ -300,8 +300,6 @@ public class UserLoginActivity extends Activity {
 	 * 数字按钮事件
 	 */
 	public synchronized void OnNumBtnClick(View view) {
-		// This dereferences mNotifyService too, so it depends on the service being bound before
-		// the first key press.
 		setNetIconStatus();
 		// The PIN is fixed at four digits: digits past the fourth are ignored, and the fourth one
 		// triggers verification with the keypad disabled until a reset re-enables it.
@@ -314,9 +312,9 @@ public class UserLoginActivity extends Activity {
 
 		if (mPassword.length() >= 4) {
 			setBtnNumEnable(false);
-			// mNotifyService is set only in onServiceConnected, so a key press before the bind
-			// completes reaches this call while it is still null.
-			if (!mNotifyService.getIsRunning()) {
+			// mNotifyService is set only while the service is bound; unbound, the login goes
+			// straight to the server, which reports a lost connection itself.
+			if (mNotifyService != null && !mNotifyService.getIsRunning()) {
 				mTextPassTip.setText(mNotifyService.getErrReason());
 				mTextPassTip.setTextColor(getResources().getColorStateList(
 						R.color.orange));

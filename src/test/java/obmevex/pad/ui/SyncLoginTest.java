@@ -1,6 +1,7 @@
 package obmevex.pad.ui;
 
 import static obmevex.pad.PadHarness.app;
+import static obmevex.pad.PadHarness.pointAt;
 import static obmevex.pad.PadHarness.shot;
 import static obmevex.pad.PadHarness.startServer;
 import static obmevex.pad.PadHarness.sync;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -24,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +170,33 @@ public class SyncLoginTest {
 		shot(start, "autosync-done");
 	}
 
+	@Test
+	public void cancelDuringASlowServerCallKeepsTheScreenFreeAndClosesWhenTheWorkerEnds() throws Exception {
+		app().getSharedPreferences("obmevex.pad.setting", 0).edit()
+				.putBoolean("obmevex.pad.setting.auto.datasyn", false).commit();
+		// a server that takes the call and answers nothing for 1.5 s
+		final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = slow.accept()) {
+				Thread.sleep(1500);
+			} catch (Exception e) {
+			}
+		}).start();
+		pointAt(slow.getLocalPort());
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		start.findViewById(R.id.layDataSyn).performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btnDataSyn).performClick();
+		dialog.findViewById(R.id.btnCancel).performClick();
+		assertTrue(dialog.isShowing());
+		assertEquals("正在取消数据同步！", text(dialog, R.id.textSynInfo).getText().toString());
+		until(() -> {
+			idle(200);
+			return !dialog.isShowing();
+		});
+		slow.close();
+	}
+
 	private static void press(Activity activity, String... tags) {
 		for (String tag : tags)
 			activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
@@ -193,6 +225,9 @@ public class SyncLoginTest {
 		idle(1800);
 		assertEquals("请输入密码", tip.getText().toString());
 
+		// the listener's service goes away; the PIN still goes to the server
+		for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections())
+			connection.onServiceDisconnected(new ComponentName(app(), NotifyService.class));
 		press(login, "5", "6", "0", "0");
 		until(() -> login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
