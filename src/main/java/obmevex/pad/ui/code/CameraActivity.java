@@ -177,6 +177,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 	@Override
 	public void onPause() {
+		// A rescan still pending would reopen the camera after the pause; onResume opens it again.
+		mScanResultHandler.removeCallbacks(mRestartScanRunable);
 		stopScan();
 		if (!mHasSurface) {
 			SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);

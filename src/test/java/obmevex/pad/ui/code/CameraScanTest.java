@@ -3,6 +3,7 @@ package obmevex.pad.ui.code;
 import static obmevex.pad.PadHarness.app;
 import static obmevex.pad.PadHarness.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -111,7 +113,8 @@ public class CameraScanTest {
 		DiningBillActivity bill = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
 		bill.findViewById(R.id.btnDiningBill2D).performClick();
 		Intent scanIntent = shadowOf(bill).getNextStartedActivity();
-		CameraActivity scan = Robolectric.buildActivity(CameraActivity.class, scanIntent).setup().get();
+		ActivityController<CameraActivity> scanController = Robolectric.buildActivity(CameraActivity.class, scanIntent).setup();
+		CameraActivity scan = scanController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.capture_preview))
 				.getFakeSurfaceHolder();
@@ -128,7 +131,10 @@ public class CameraScanTest {
 		assertEquals(200, shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		shot(scan, "scan-unknown");
 
+		scanController.pause(); // left within the two seconds: the rescan must not reopen the camera
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(camera(scan));
+		scanController.resume();
 		camera = camera(scan);
 		assertTrue(shadowOf(camera).isPreviewing());
 		shadowOf(camera).invokePreviewCallback(frame(camera, "table:A01"));
