@@ -453,6 +453,10 @@ public class DiningBillActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(DiningBillViewDb dining) {
+			// The screen closed while the bill was fetched: onDestroy closed db, nothing is shown.
+			if (db == null) {
+				return;
+			}
 			// Only a bill whose StatusID equals BILL_STATUS is shown; anything else gives a toast
 			// and keeps the current bill.
 			if (dining == null || "BILL_STATUS".equals(dining.StatusID) == false) {
@@ -567,8 +571,6 @@ public class DiningBillActivity extends Activity {
 				startActivityForResult(intent, 2);
 			}
 			else{
-				// On this path the login is cleared whichever account it is.
-				mAppContext.clearUserLogin();
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
 			}
 		}

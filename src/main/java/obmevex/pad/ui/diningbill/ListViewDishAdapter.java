@@ -119,15 +119,17 @@ public class ListViewDishAdapter extends BaseAdapter {
 						lineItemHolder.line_txtName.setText(billDishItem.ProductName);
 					}
 					String notes=billDishItem.DiningNotes;
-					// A comma is added only when DiningNotes is non-empty. AddAmount is appended
+					// A comma is added only when both notes are non-empty. AddAmount is appended
 					// only when positive.
-					notes+=(Util.IsEmpty(notes)?"":",")+billDishItem.ReturnNotes;
+					notes+=(Util.IsEmpty(notes)||Util.IsEmpty(billDishItem.ReturnNotes)?"":",")+billDishItem.ReturnNotes;
 					if(billDishItem.AddAmount>0.0){
 						notes+=" 加价:"+Util.FormatCurrency(billDishItem.AddAmount);
 					}
 					lineItemHolder.line_txtNotes.setText(notes);
 					lineItemHolder.line_txtStatus.setText("");
-					// JI_QI shows no status text. JIJI_QI and RETURN are shown in red.
+					lineItemHolder.line_txtStatus.setTextColor(context.getResources().getColorStateList(R.color.royalblue));
+					// JI_QI shows no status text. JIJI_QI and RETURN are shown in red, the others in
+					// the layout's royal blue.
 					if(!"JI_QI".equals(billDishItem.StatusID)){
 						lineItemHolder.line_txtStatus.setText(billDishItem.getStatusName());
 						if("JIJI_QI".equals(billDishItem.StatusID)||"RETURN".equals(billDishItem.StatusID)){
@@ -191,11 +193,11 @@ public class ListViewDishAdapter extends BaseAdapter {
 					// lines.
 					if (mSelectPosition == position) {
 						lineItemHolder.line_rlItemBox.setSelected(true);
-						if(lineItemHolder.line_btnQtyDel != null&&billDishItem.IsNew){
-							lineItemHolder.line_btnQtyDel.setVisibility(View.VISIBLE);
+						if(lineItemHolder.line_btnQtyDel != null){
+							lineItemHolder.line_btnQtyDel.setVisibility(billDishItem.IsNew?View.VISIBLE:View.GONE);
 						}
-						if(lineItemHolder.line_btnQtyAdd != null&&billDishItem.IsNew){
-							lineItemHolder.line_btnQtyAdd.setVisibility(View.VISIBLE);
+						if(lineItemHolder.line_btnQtyAdd != null){
+							lineItemHolder.line_btnQtyAdd.setVisibility(billDishItem.IsNew?View.VISIBLE:View.GONE);
 						}
 						
 					} else {
@@ -217,7 +219,14 @@ public class ListViewDishAdapter extends BaseAdapter {
 						lineItemHolder.line_txtDiscount.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
 						lineItemHolder.line_txtQty.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
 						lineItemHolder.line_txtAmount.setTextColor(context.getResources().getColorStateList(R.color.lightgray));
-					}				
+					}
+					else {
+						// The layout's colours come back on a row that showed a checked-out line.
+						lineItemHolder.line_txtPrice.setTextColor(context.getResources().getColorStateList(R.color.lightblack));
+						lineItemHolder.line_txtDiscount.setTextColor(context.getResources().getColorStateList(R.color.gray));
+						lineItemHolder.line_txtQty.setTextColor(context.getResources().getColorStateList(R.color.lightblack));
+						lineItemHolder.line_txtAmount.setTextColor(context.getResources().getColorStateList(R.color.orangered));
+					}
 				}
 				break;
 			case 1:

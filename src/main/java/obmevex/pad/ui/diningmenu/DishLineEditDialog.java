@@ -600,9 +600,9 @@ public class DishLineEditDialog extends Dialog {
 						+Util.FormatIntQty(Double.valueOf(mProductDbView.getDiscount()))+'折');
 			}
 
-			// For CWF products the initial quantity is set to the bill's number of persons when
-			// that is at least 1.
-			if ("CWF".equalsIgnoreCase(this.mProductDbView.ProductProp)) {
+			// For CWF products a new line's initial quantity is set to the bill's number of
+			// persons when that is at least 1; an edited or viewed line keeps its own quantity.
+			if (mEditType == EditType.Add && "CWF".equalsIgnoreCase(this.mProductDbView.ProductProp)) {
 				if (this.mDiningBill.Persons >= 1) {
 					this.mTextQty.setText(Util.FormatQty(Double.valueOf(this.mDiningBill.Persons)));
 				}

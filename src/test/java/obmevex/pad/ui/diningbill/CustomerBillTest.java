@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -38,6 +39,7 @@ import backoffice.BackOfficeServer;
 import obmevex.common.Util;
 import obmevex.pad.PadHarness;
 import obmevex.pad.R;
+import obmevex.pad.common.AppSetting;
 import obmevex.pad.db.entity.CookNoteDb;
 import obmevex.pad.db.entity.DiningBillLineAssembleViewDb;
 import obmevex.pad.db.entity.DiningBillViewDb;
@@ -178,6 +180,7 @@ public class CustomerBillTest {
 			if ("加蛋".equals(((CookNoteDb) methods.getAdapter().getItem(i)).Note))
 				click(methods, i);
 		click((ListView) dialog.findViewById(R.id.listview_dining_method_select), 0);
+		dialog.findViewById(R.id.radioBtnJiaj).performClick();
 		dialog.findViewById(R.id.btnOk).performClick();
 		assertEquals(0, app().getShopCartBill().getBilllines().get(0).AddPrice, 0);
 
@@ -193,6 +196,7 @@ public class CustomerBillTest {
 		dialog.findViewById(R.id.btnOk).performClick();
 
 		order("P006"); // 整只 by default, changed to 半只 on the bill
+		order("P010"); // 米饭, counted by persons
 		DiningBillActivity bill = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
 		tapRow(bill, Arrays.asList(rows(bill).split("\\|")).indexOf("北京烤鸭 1整只 ¥151.20"));
 		bill.findViewById(R.id.btnLineEdit).performClick();
@@ -200,8 +204,19 @@ public class CustomerBillTest {
 		for (int i = 0; i < units.getChildCount(); i++)
 			if ("U006A".equals(units.getChildAt(i).getTag(R.id.tag_unit_unitID)))
 				units.getChildAt(i).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.radioBtnJiaoq).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertTrue(rows(bill), rows(bill).contains("|北京烤鸭 1半只 ¥79.20|"));
+
+		tapRow(bill, Arrays.asList(rows(bill).split("\\|")).indexOf("米饭 1碗 ¥1.80"));
+		bill.findViewById(R.id.btnLineEdit).performClick();
+		assertEquals("米饭", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textDishName));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		tapRow(bill, 1); // 宫保鸡丁, 加急: deleted, 北京烤鸭 (叫起) is drawn in its row
+		bill.findViewById(R.id.btnLineDelete).performClick();
+		TextView status = (TextView) row(bill, 1).findViewById(R.id.txtStatus);
+		assertEquals("叫起", status.getText().toString());
+		assertEquals(app().getResources().getColor(R.color.royalblue), status.getCurrentTextColor());
 	}
 
 	/** Presses 下单 on the bill screen (no waiter check, no locked table) and opens what it starts. */
@@ -259,6 +274,14 @@ public class CustomerBillTest {
 		assertEquals("A02 3 E02 尽快上菜 2", served.TableName + " " + served.Persons + " " + served.WaiterID + " "
 				+ served.BillNotes + " " + served.getBilllines().size());
 
+		ActivityController<DiningBillActivity> left = Robolectric.buildActivity(DiningBillActivity.class).setup();
+		left.get().onViewHistoryClick(null); // and the screen is left before the bill arrives
+		left.pause().stop().destroy();
+		for (Thread fetch : Thread.getAllStackTraces().keySet())
+			if (fetch.getClass().getName().endsWith("ThreadTask$ExecuteThread"))
+				fetch.join(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		order("P002");
 		final DiningBillActivity bill = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
 		bill.onViewHistoryClick(null);
@@ -278,6 +301,14 @@ public class CustomerBillTest {
 		submit(open);
 		assertEquals("\"A02\" 餐台下单成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, new DiningService().GetDiningBillByID(served.BillID).getBilllines().size());
+
+		// an order on a locked table keeps the customer's login, as the other orders do
+		app().getAppSetting().DiningType = AppSetting.CustomerDiningType.Fix;
+		app().getAppSetting().LockTableID = "T01";
+		DiningBillActivity locked = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
+		locked.findViewById(R.id.btnDiningBill).performClick();
+		assertEquals("T01", shadowOf(locked).getNextStartedActivity().getStringExtra("TableID"));
+		assertEquals("_DINNING_CUSTOMER", app().getUserLoginID());
 	}
 
 	@Test
