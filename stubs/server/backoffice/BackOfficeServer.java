@@ -103,6 +103,11 @@ public class BackOfficeServer {
 		service.removeImage(imageID);
 	}
 
+	/** the cashier settles one line of a bill (by its index): it comes back checked out */
+	public void checkout(String billID, int line) throws JSONException {
+		service.checkout(billID, line);
+	}
+
 	public synchronized void stop() {
 		try {
 			if (serverSocket != null) serverSocket.close();

@@ -259,6 +259,10 @@ class BackOfficeService {
 		bumpDataVersion("Image");
 	}
 
+	synchronized void checkout(String billID, int line) throws JSONException {
+		bills.get(billID).getJSONArray("BillLines").getJSONObject(line).put("IsCheckout", true);
+	}
+
 	/** GetImageData (calldataservice): the file bytes, or null for an unknown image */
 	synchronized byte[] imageData(JSONObject req) throws IOException, JSONException {
 		JSONObject body = req.optJSONObject("DataValue");

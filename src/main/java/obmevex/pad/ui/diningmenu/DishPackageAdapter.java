@@ -271,8 +271,8 @@ public class DishPackageAdapter extends BaseAdapter {
 			DiningBillLineAssembleViewDb assembleViewDb = mAssembleList
 					.get(position);
 			// Tapping the name toggles Needed, like the checkbox, but it does not change the
-			// selected row. Items marked IsNeeded ignore the tap.
-			if (!assembleViewDb.IsNeeded) {
+			// selected row. Items marked IsNeeded, and a read-only list, ignore the tap.
+			if (!mIsView && !assembleViewDb.IsNeeded) {
 				assembleViewDb.Needed = !assembleViewDb.Needed;
 				notifyDataSetChanged();
 			}

@@ -749,7 +749,7 @@ public class AddBillFragment extends FragmentBase {
 		if(productDbView == null) {
 			Toast.makeText(getActivity(), "请选择一个菜品", Toast.LENGTH_SHORT).show();
 		} else if (productDbView.OutQty==0) {
-		} else if (!productDbView.IsPackage&&!productDbView.IsCurrentPrice) {
+		} else if (!productDbView.IsPackage&&!productDbView.IsCurrentPrice&&mDingingBill!=null) {
         	DiningBillLineViewDb billLine = mDiningBillDbService.AddNewBillLine(productDbView.ProductID, 1.0);
 	        if (billLine != null) {
 	        	// AddBilllineAutoMerge may return an existing line that the new one was merged
@@ -976,7 +976,7 @@ public class AddBillFragment extends FragmentBase {
 							mBtnAddBill.setEnabled(true);
 							
 						}
-						String errorMsg = jsonObj.getString("ErrMessage");
+						String errorMsg = jsonObj.optString("ErrMessage");
 						Toast toast = Toast.makeText(getActivity(),errorMsg, Toast.LENGTH_LONG);
 						toast.show();
 						mBtnAddBill.setEnabled(true);

@@ -71,7 +71,7 @@ public class ChangeTableDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			DiningTableViewDb diningTableViewDb = mGridViewTableAdapter.getSelectItem();
+			DiningTableViewDb diningTableViewDb = mGridViewTableAdapter == null ? null : mGridViewTableAdapter.getSelectItem();
 			if (diningTableViewDb == null)
 			{
 				Toast.makeText(mContext, "请选择一个需要换台的餐台！", Toast.LENGTH_LONG).show();
@@ -117,7 +117,7 @@ public class ChangeTableDialog extends Dialog {
 		textTableName = (TextView) findViewById(R.id.textTableName);
 
 		// A null list is treated as lost connectivity. In that case no adapter is set, and the OK
-		// handler would reach a null mGridViewTableAdapter.
+		// handler finds no selected table.
 		waitingTables = new DiningTableService().getWaitingTable("", "");
 		if (this.waitingTables == null)
 			Toast.makeText(mContext, "网络已断开，请查看Wifi信号是否正常！",

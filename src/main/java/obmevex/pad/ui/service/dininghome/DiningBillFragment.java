@@ -174,13 +174,7 @@ public class DiningBillFragment extends FragmentBase {
 						Toast.makeText(getActivity(), "退菜成功", Toast.LENGTH_LONG).show();
 					} else {
 						if ("CR".equalsIgnoreCase(jsonObj.optString("ErrCode"))) {
-							mDingingBill = mDiningService.GetDiningBillByID(mDingingBill.BillID);
-							if (mDingingBill != null) {
-								List<CateDishListItem> listItems = DiningBillDbService.convertBillLineToCateDishListItem(mDingingBill);
-								mBillListViewAdapter.setListItems(listItems);
-								mBillListViewAdapter.notifyDataSetChanged();
-								fillDiningBillInfo();
-							}
+							mDiningBillThreadTask.execute(mDingingBill.BillID);
 						}
 						String errorMsg = jsonObj.getString("ErrMessage");
 						Toast toast = Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG);

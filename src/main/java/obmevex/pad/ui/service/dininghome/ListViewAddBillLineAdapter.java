@@ -115,24 +115,24 @@ public class ListViewAddBillLineAdapter extends BaseAdapter {
 				holderItem.line_txtName.setText(billLineItem.ProductName);
 			}
 			String strNotes = billLineItem.DiningNotes;
-			// The return notes are always appended, with a comma only when the dining notes are
-			// not empty. If DiningNotes is empty, only the return notes remain.
-			strNotes += (Util.IsEmpty(strNotes) ? "" : ",")
+			// The return notes are always appended, with a comma only when both notes are not
+			// empty. If DiningNotes is empty, only the return notes remain.
+			strNotes += (Util.IsEmpty(strNotes) || Util.IsEmpty(billLineItem.ReturnNotes) ? "" : ",")
 					+ billLineItem.ReturnNotes;
 			if (billLineItem.AddAmount > 0) {
 				strNotes += " 加价:"
 						+ Util.FormatCurrency(billLineItem.AddAmount);
 			}
 			holderItem.line_txtNotes.setText(strNotes);
-			// The status text is cleared first so recycled rows drop the previous status. JI_QI
-			// rows show no status.
+			// The status text and colour are reset first so recycled rows drop the previous
+			// status. JI_QI rows show no status.
 			holderItem.line_txtStatus.setText("");
+			holderItem.line_txtStatus.setTextColor(context.getResources()
+					.getColorStateList(R.color.royalblue));
 			if (!"JI_QI".equals(billLineItem.StatusID)) {
 				holderItem.line_txtStatus.setText(billLineItem.getStatusName());
 				if ("JIJI_QI".equals(billLineItem.StatusID)
 						|| "RETURN".equals(billLineItem.StatusID)) {
-					// The red colour is set but never reset here. A recycled row keeps red for
-					// later statuses until something else recolours it.
 					holderItem.line_txtStatus.setTextColor(context
 							.getResources().getColorStateList(R.color.red));
 				}

@@ -53,6 +53,7 @@ import obmevex.pad.PadHarness;
 import obmevex.pad.R;
 import obmevex.pad.db.DiningBillDbService;
 import obmevex.pad.db.ObmevexDbHelper;
+import obmevex.pad.db.entity.DiningBillLineAssembleViewDb;
 import obmevex.pad.db.entity.DiningBillLineViewDb;
 import obmevex.pad.db.entity.DiningBillViewDb;
 import obmevex.pad.db.entity.DiningTableViewDb;
@@ -306,7 +307,7 @@ public class WaiterServiceTest {
 
 	@Test
 	public void billOfTheSelectedTableReturnsADishWithAReasonUndoesItAndChasesTheKitchen() throws Exception {
-		order("T01", true, "P010");
+		server.checkout(order("T01", true, "P010", "P015"), 1);
 		String billId = order("T02", false, "P001", "P007");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(1)).DiningStatus.equals("DINING"));
@@ -360,6 +361,20 @@ public class WaiterServiceTest {
 		tap(lines, 0); // its category header
 		view(R.id.btnCallDining).performClick();
 		assertEquals("请选择一个需要催菜的菜品！", ShadowToast.getTextOfLatestToast());
+
+		tap(lines, 3); // A01's package, settled: its items are shown read-only
+		view(R.id.btnViewBill).performClick();
+		AdapterView<?> items = (AdapterView<?>) dialog().findViewById(R.id.listview_package);
+		DiningBillLineAssembleViewDb cola = (DiningBillLineAssembleViewDb) items.getItemAtPosition(3);
+		boolean needed = cola.Needed;
+		items.getAdapter().getView(3, null, items).findViewById(R.id.textName).performClick();
+		assertEquals(needed, cola.Needed);
+		dialog().findViewById(R.id.btnCancel).performClick();
+		tap(grid(R.id.gvDiningBill), 1); // A02 again: 拍黄瓜 is drawn in the package's row
+		until(() -> "拍黄瓜".equals(((ListViewDishAdapter) lines.getAdapter()).getListItems().get(3).getBillLine().ProductName));
+		idle();
+		assertEquals(home.getResources().getColor(R.color.lightblack),
+				((TextView) lines.getChildAt(3).findViewById(R.id.txtPrice)).getCurrentTextColor());
 	}
 
 	@Test
@@ -383,6 +398,21 @@ public class WaiterServiceTest {
 				&& ((DiningTableViewDb) tables.getItemAtPosition(2)).DiningStatus.equals("DINING"));
 		assertEquals(billId, table("T03").DiningBillID);
 		snap("waiter-changed");
+
+		// the connection is lost: no waiting tables to change to, and 加菜 finds no bill
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		tap(tables, 2);
+		server.stop();
+		view(R.id.btnChangeTable).performClick();
+		change = dialog();
+		change.findViewById(R.id.btnOk).performClick();
+		assertEquals("请选择一个需要换台的餐台！", ShadowToast.getTextOfLatestToast());
+		change.findViewById(R.id.btnCancel).performClick();
+		view(R.id.btnDining).performClick();
+		until(() -> fragment() instanceof AddBillFragment);
+		((EditText) view(R.id.editSearch)).setText("01002");
+		view(R.id.btnAddOne).performClick();
+		assertEquals("点菜单还没加载完成！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
