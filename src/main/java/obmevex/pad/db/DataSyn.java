@@ -234,6 +234,12 @@ public class DataSyn
 				Progress = Progress + 1;
 				doOnProgressListener(Progress, DataSize,"正在下载菜品分类...");
 				List<ProductCategoryDb> Categorys = dataSynService.GetCategorys();
+				if (Categorys == null) Categorys = dataSynService.GetCategorys();
+				if (Categorys == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				ProductCategoryDbService categoryDbService = new ProductCategoryDbService(db);
 				categoryDbService.clear();
 				categoryDbService.adds(Categorys);
@@ -244,7 +250,6 @@ public class DataSyn
 				}
 				
 				//下载菜品数据
-				if (Categorys == null) Categorys = dataSynService.GetCategorys();
 				ProductDbService productDbService = new ProductDbService(db);
 				productDbService.clear();
 				for(ProductCategoryDb category : Categorys)
@@ -410,10 +415,10 @@ public class DataSyn
 					layoutDbService.updateMenuTypeSet(layouts);
 				}
 								
-				// The layout version is read from a fresh server query rather than from
-				// dataSynContent, which was fetched earlier.
-				DataSynContent synContent = getDataSynContent();
-				dataSynDbService.update("MenuLayout", synContent.MenuLayoutServerVersion);
+				// The layout version is recorded only when every listed layout arrived, so a
+				// layout section cut short is fetched again by the next sync.
+				if (layoutIds != null && layouts.size() == layoutIds.size())
+					dataSynDbService.update("MenuLayout", dataSynContent.MenuLayoutServerVersion);
 			}
 			
 			if (isCancel)
@@ -441,7 +446,7 @@ public class DataSyn
 						
 						//组装下载图片信息
 						Progress = Progress + 1;
-						doOnProgressListener(Progress, DataSize,"正在下载图片数据 " + i + "/" + images.size() + "...");
+						doOnProgressListener(Progress, DataSize,"正在下载图片数据 " + (i+1) + "/" + images.size() + "...");
 						byte[] data = dataSynService.GetImageData(image.ImageID);
 						image.ImageData = data;
 						
@@ -452,16 +457,16 @@ public class DataSyn
 						image.ImageData = null;
 						
 					}
+					dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 				}								
-				dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 			}
 			else if (isSynChanged && dataSynContent.IsImageOutDate())
 			{	
 				ImageDbService imageDbService = new ImageDbService(db);
 				List<ImageDb> imagesLocal = imageDbService.getImages();//本地图片列表
 				List<ImageDb> imagesServer = dataSynService.GetImageInfoList();//服务器图片列表
-				// If either list is null no image work is done, yet the image version below is
-				// still advanced.
+				// If either list is null no image work is done and the image version stays behind,
+				// so the next sync tries again.
 				if(imagesServer != null && imagesLocal != null)
 				{					
 					HashMap<String,ImageDb> imageMapL = new HashMap<String,ImageDb>();
@@ -541,8 +546,8 @@ public class DataSyn
 						}
 						
 					} 
+					dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 				}								
-				dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 			}
 											
 			// This runs inside the transaction after every branch, so the default face image

@@ -1,6 +1,7 @@
 package obmevex.pad.ui;
 
 import static obmevex.pad.PadHarness.app;
+import static obmevex.pad.PadHarness.pointAt;
 import static obmevex.pad.PadHarness.shot;
 import static obmevex.pad.PadHarness.startServer;
 import static obmevex.pad.PadHarness.sync;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -163,6 +165,41 @@ public class SyncLoginTest {
 		assertFalse(new DataSyn(db).getDataSynContent().IsNeedDataSyn(true));
 		db.close();
 		shot(start, "autosync-done");
+	}
+
+	/** A sync that loses the server (its address goes dead) once the sync reports the given step. */
+	private static boolean syncLosingServerAt(SQLiteDatabase db, final String step, boolean changedOnly, final List<Integer> errors) {
+		DataSyn syn = new DataSyn(db);
+		syn.setOnDataSynListener(new DataSyn.OnDataSynListener() {
+			public void OnProgress(int progress, int size, String info) {
+				if (info.startsWith(step))
+					pointAt(1);
+			}
+
+			public void OnError(int error, String info) {
+				errors.add(error);
+			}
+		});
+		return syn.SynData("123456", changedOnly);
+	}
+
+	@Test
+	public void syncCutOffFromTheServerKeepsTheDataOrLeavesItsVersionBehind() throws Exception {
+		sync();
+		SQLiteDatabase db = new ObmevexDbHelper(app()).getWritableDatabase();
+		List<Integer> errors = new ArrayList<Integer>();
+		// lost at the categories: a network error, and nothing of the sync is kept
+		assertFalse(syncLosingServerAt(db, "正在下载菜品分类", false, errors));
+		assertEquals(Arrays.asList(DataSyn.MSG_NETWARE_ERROR), errors);
+		assertEquals(15, count(db, "select count(*) from Product"));
+		// lost at the layouts of a change-only sync: layouts and images stay due for the next sync
+		pointAt(server.getPort());
+		server.bumpDataVersion("MenuLayout");
+		server.bumpDataVersion("Image");
+		assertTrue(syncLosingServerAt(db, "正在下载菜谱布局信息", true, errors));
+		assertEquals("1", new DataSynDbService(db).GetVersion("MenuLayout"));
+		assertEquals("1", new DataSynDbService(db).GetVersion("Image"));
+		db.close();
 	}
 
 	private static void press(Activity activity, String... tags) {
