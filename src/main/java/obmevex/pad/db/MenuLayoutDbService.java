@@ -214,9 +214,9 @@ public class MenuLayoutDbService {
 					JSONObject fontJSONObject=jsonGroup.optJSONObject("GroupCaptionFont");
 					if(fontJSONObject!=null){
 					    captionFont.setSize(fontJSONObject.optInt("Size"));
-					    // optString gives "" for a missing Color, so parseColor receives "#" alone
-					    // and throws.
-					    captionFont.setColor(Color.parseColor("#"+fontJSONObject.optString("Color"))); 
+					    // A font without a Color keeps the default colour.
+					    if(fontJSONObject.has("Color"))
+					        captionFont.setColor(Color.parseColor("#"+fontJSONObject.optString("Color"))); 
 					}
 					
 					JSONArray jsonCaptions = jsonGroup.getJSONArray("CaptionLayouts");
@@ -242,11 +242,12 @@ public class MenuLayoutDbService {
 	}
 
 	public PageLayout createMenuLayoutObject(MenuLayoutDb layoutDb) {
-		// Returns null for an unknown layout type or malformed JSON, so this dereference then
-		// throws NullPointerException; only LAYOUT_STYLE_SPLIT and LAYOUT_STYLE_FREE produce a
-		// page.
+		// Returns null for an unknown layout type or malformed JSON; only LAYOUT_STYLE_SPLIT and
+		// LAYOUT_STYLE_FREE produce a page, so such a row gives an empty page.
 		PageLayout pageLayout = loadLayoutFromJson(layoutDb.LayoutType,
 				layoutDb.LayoutStyleJSON,layoutDb.FontStyleJSON);
+		if (pageLayout == null)
+			pageLayout = new PageLayout();
 		pageLayout.setBounds(new Rect2D(0, 0, layoutDb.PageWidthDip,
 				layoutDb.PageHeigthDip));
 		if (!Util.IsEmpty(layoutDb.LayoutBGImageID)) {

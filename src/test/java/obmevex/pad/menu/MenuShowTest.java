@@ -116,6 +116,23 @@ public class MenuShowTest {
 		assertEquals("C1", selectedCategory());
 	}
 
+	@Test
+	public void groupFontWithoutColourAndUnknownLayoutTypeStillOpenTheirCategories() {
+		SQLiteDatabase db = new ObmevexDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		// C2's template gains a text column whose title font gives a size only
+		db.execSQL("update MenuLayout set LayoutStyleJSON = ? where CategoryID = 'C2'", new Object[] { "{\"ImageLayouts\":["
+				+ slot(0) + "],\"CaptionGroupLayouts\":[{\"LayoutPoint\":{\"x\":700,\"y\":60},\"IsDisplayCaption\":true,"
+				+ "\"GroupCaption\":\"推荐\",\"GroupCaptionFont\":{\"Size\":22},\"CaptionLayouts\":[{\"ProductID\":\"\"}]}]}" });
+		// C1's template is of a layout type this pad does not know
+		db.execSQL("update MenuLayout set LayoutType = 'LAYOUT_STYLE_GRID' where CategoryID = 'C1'");
+		db.close();
+		tapCategory(1);
+		assertEquals("C2", selectedCategory());
+		assertEquals("酸梅汤", openDish(0));
+		tapCategory(0);
+		assertEquals("C1", selectedCategory());
+	}
+
 	/** Slot k: region x from 40+620k to 620+620k, y 40..760; picture 10 inside, down to y 600. */
 	private static String slot(int k) {
 		int x0 = 40 + 620 * k, x1 = x0 + 580;
@@ -177,6 +194,12 @@ public class MenuShowTest {
 	private String selectedCategory() {
 		ListView list = (ListView) controller.get().findViewById(R.id.listProductCategory);
 		return ((ListViewCategoryAdapter) list.getAdapter()).getSelectItem().CategoryID;
+	}
+
+	private void tapCategory(int position) {
+		ListView list = (ListView) controller.get().findViewById(R.id.listProductCategory);
+		list.performItemClick(list.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void touch(float x0, float y0, float x1, float y1) {
