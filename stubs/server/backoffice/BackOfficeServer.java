@@ -103,6 +103,11 @@ public class BackOfficeServer {
 		service.removeImage(imageID);
 	}
 
+	/** an older back office: its bill replies leave out these fields, on the bill and on each line */
+	public void omitBillFields(String... names) {
+		service.omitBillFields(names);
+	}
+
 	public synchronized void stop() {
 		try {
 			if (serverSocket != null) serverSocket.close();

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,6 +47,8 @@ class BackOfficeService {
 	private final Map<String, String> posSites = new HashMap<String, String>();
 	/** source of every version token and generated id */
 	private int counter = 0;
+	/** fields that bill replies leave out */
+	private final List<String> omitted = new ArrayList<String>();
 
 	BackOfficeService(File seedFile, Pusher pusher) throws IOException, JSONException {
 		this.seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
@@ -259,6 +262,10 @@ class BackOfficeService {
 		bumpDataVersion("Image");
 	}
 
+	synchronized void omitBillFields(String... names) {
+		omitted.addAll(Arrays.asList(names));
+	}
+
 	/** GetImageData (calldataservice): the file bytes, or null for an unknown image */
 	synchronized byte[] imageData(JSONObject req) throws IOException, JSONException {
 		JSONObject body = req.optJSONObject("DataValue");
@@ -393,6 +400,10 @@ class BackOfficeService {
 					if (!all.getJSONObject(i).getBoolean("IsCheckout")) lines.put(all.getJSONObject(i));
 				}
 				copy.put("BillLines", lines);
+			}
+			for (String k : omitted) {
+				copy.remove(k);
+				for (int i = 0; i < copy.getJSONArray("BillLines").length(); i++) copy.getJSONArray("BillLines").getJSONObject(i).remove(k);
 			}
 			return ok(copy);
 		}

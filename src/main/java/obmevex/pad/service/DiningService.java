@@ -346,8 +346,7 @@ public class DiningService {
 					bill.StatusID=jsonBill.optString("StatusID");
 					bill.DocNo=jsonBill.optString("DocNo");
 					// Both dates must match yyyy-MM-dd HH:mm:ss; a missing or malformed value
-					// throws ParseException, which aborts the rest of the mapping and returns a
-					// partly filled bill with no lines.
+					// throws ParseException, and the bill is returned as null.
 					bill.DocDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonBill.optString("DocDate"));
 					bill.DiningDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonBill.optString("DiningDate"));
 					bill.TableID = jsonBill.optString("TableID");
@@ -365,13 +364,15 @@ public class DiningService {
 					bill.PayableAmount=jsonBill.getDouble("PayableAmount");						
 					JSONArray jsonlines = jsonBill.getJSONArray("BillLines");
 					// A JSONException in any required field (Persons, amounts, BillLines) also
-					// stops mapping here, leaving the bill partly filled rather than null.
+					// makes the bill null rather than partly filled.
 					List<DiningBillLineViewDb> lines = convertJsonToDiningBillLines(jsonlines);
 					bill.setBilllines(lines);										
 			} catch (ParseException e) {				
 				e.printStackTrace();
+				bill = null;
 			} catch (JSONException e) {				
 				e.printStackTrace();
+				bill = null;
 			}
 		}
 		 
@@ -401,7 +402,7 @@ public class DiningService {
 					item.CategoryID=obj.optString("CategoryID");
 					item.CategoryCode=obj.optString("CategoryCode");
 					item.CategoryName=obj.optString("CategoryName");	
-					item.IsPackage=obj.getBoolean("IsPackage");
+					item.IsPackage=obj.optBoolean("IsPackage");
 					item.Discount=obj.getDouble("Discount");
 					item.Quantity=obj.getDouble("Quantity");
 					item.QtyOrigMin=obj.getDouble("QtyOrigMin");
@@ -409,20 +410,21 @@ public class DiningService {
 					item.ReturnQty=obj.getDouble("ReturnQty");
 					item.Amount=obj.getDouble("Amount");
 					item.Price=obj.getDouble("Price");					
-					item.AddPrice=obj.optDouble("AddPrice");
-					item.AddAmount=obj.optDouble("AddAmount");
-					// The first line that fails to parse ends the loop; lines read before it are
-					// kept and later ones are dropped without notice.
-					item.DiningTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(obj.optString("DiningTime"));
+					item.AddPrice=obj.optDouble("AddPrice", 0);
+					item.AddAmount=obj.optDouble("AddAmount", 0);
+					// An empty or unreadable DiningTime gets Util.parseDateTime's fallback date. A
+					// line that still fails to parse ends the loop; lines read before it are kept
+					// and later ones are dropped without notice.
+					item.DiningTime=Util.parseDateTime(obj.optString("DiningTime"));
 					item.DiningNotes=obj.optString("DiningNotes");
 					item.ReturnNotes=obj.optString("ReturnNotes");
-					item.IsCurrentPrice=obj.getBoolean("IsCurrentPrice");
-					item.IsMultilUnit=obj.getBoolean("IsMultilUnit");
+					item.IsCurrentPrice=obj.optBoolean("IsCurrentPrice");
+					item.IsMultilUnit=obj.optBoolean("IsMultilUnit");
 					item.UnitName=obj.optString("UnitName");
 					item.UnitID=obj.optString("UnitID");
 					item.UnitFactor = obj.getInt("UnitFactor");
 					item.StatusID=obj.optString("StatusID");
-					item.IsTempProduct=obj.getBoolean("IsTempProduct");
+					item.IsTempProduct=obj.optBoolean("IsTempProduct");
 					item.TempProductName=obj.optString("TempProductName");
 					item.IsNeedWeight=obj.optBoolean("IsNeedWeight");
 					item.IsWeight=obj.optBoolean("IsWeight");
@@ -438,8 +440,6 @@ public class DiningService {
 					}
 					items.add(item);
 				}
-			} catch (ParseException e) {				
-				e.printStackTrace();
 			} catch (JSONException e) {				
 				e.printStackTrace();
 			}
@@ -488,6 +488,8 @@ public class DiningService {
 	public JSONObject OpenAddDiningBill(DiningBillViewDb diningBill)
 	{		
 		JSONObject jsoBill = convertDiningBillToJson(diningBill);
+		if (jsoBill == null)
+			return null;
 		try {
 			// The bill's own DataVersion written by convertDiningBillToJson is overwritten with
 			// the table's version, and the bill version moves to DataVersionBill, so the server
@@ -521,6 +523,8 @@ public class DiningService {
 	public JSONObject SaveDiningBill(DiningBillViewDb diningBill)
 	{
 		JSONObject jsoBill = convertDiningBillToJson(diningBill);		
+		if (jsoBill == null)
+			return null;
 		JSONObject dataValue = null;
 		RemoteService remoteFunc = new RemoteService();
 		String requestBody = 
@@ -567,11 +571,15 @@ public class DiningService {
 				Jsobill.put("PayableAmount", diningBill.PayableAmount);
 				Jsobill.put("OperatorID", diningBill.OperatorID);				
                 items = convertDiningBillLinesToJson(diningBill.getBilllines());				
+                // A value the JSON library rejects fails the whole bill (null), so no part of it
+                // is sent.
+                if (items == null)
+                	return null;
                 Jsobill.put("BillLines",items);
 					
 			} catch (JSONException e) {				
 				e.printStackTrace();
-				
+				Jsobill = null;
 			}
 		}
 		 
@@ -630,12 +638,15 @@ public class DiningService {
 					if(line.IsPackage&&line.getLineAssembles()!=null)
 					{						
 						JSONArray assembles = convertDiningBillLineAssemblesToJson(line.getLineAssembles());
+						if (assembles == null)
+							return null;
 						jsoLine.put("BillLineAssembles",assembles);
 					}
 					items.put(jsoLine);
 				}
 			} catch (JSONException e) {				
 				e.printStackTrace();				
+				items = null;
 			}
 		}
 		
@@ -668,6 +679,7 @@ public class DiningService {
 				}
 			} catch (JSONException e) {				
 				e.printStackTrace();				
+				items = null;
 			}
 		}
 		return items;

@@ -308,6 +308,8 @@ public class WaiterServiceTest {
 	public void billOfTheSelectedTableReturnsADishWithAReasonUndoesItAndChasesTheKitchen() throws Exception {
 		order("T01", true, "P010");
 		String billId = order("T02", false, "P001", "P007");
+		// the back office leaves out false flags, surcharges and order times
+		server.omitBillFields("IsCurrentPrice", "AddPrice", "AddAmount", "DiningTime");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(1)).DiningStatus.equals("DINING"));
 		tap(tables, 1);
@@ -360,6 +362,13 @@ public class WaiterServiceTest {
 		tap(lines, 0); // its category header
 		view(R.id.btnCallDining).performClick();
 		assertEquals("请选择一个需要催菜的菜品！", ShadowToast.getTextOfLatestToast());
+
+		// a bill without its dining date is no bill, not one without dishes
+		server.omitBillFields("DiningDate");
+		tap(grid(R.id.gvDiningBill), 1);
+		until(() -> lines.getCount() == 0);
+		assertEquals("", text(R.id.txtPersons));
+		assertFalse(view(R.id.btnAddBill).isEnabled());
 	}
 
 	@Test
