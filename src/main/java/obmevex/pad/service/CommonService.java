@@ -33,10 +33,10 @@ public class CommonService {
 		String resultstr="";
 		ObmevexContext context=ObmevexContext.getcurrentContext();
 		RemoteService remoteFunc=new RemoteService();
-		// The request is built by string formatting, not a JSON library, so a quote or backslash
-		// in the login name or password is not escaped and yields a malformed body; the keys are
-		// unquoted and rely on a lenient server parser.
-		String jsonRequestBody=String.format("{LoginName:\"%1$s\",Password:\"%2$s\",DeviceName:\"%3$s\",DeviceType:\"%4$s\",SoftVersion:\"%5$s\",IsShortPass:True}",loginName,Password,context.getDeviceName(),ObmevexContext.DeviceType,"V"+Util.getVersionName(context));
+		// The request is built by string formatting; the login name and password go through
+		// JSONObject.quote so quotes and backslashes in them are escaped. The keys are unquoted and
+		// rely on a lenient server parser.
+		String jsonRequestBody=String.format("{LoginName:%1$s,Password:%2$s,DeviceName:\"%3$s\",DeviceType:\"%4$s\",SoftVersion:\"%5$s\",IsShortPass:True}",JSONObject.quote(loginName),JSONObject.quote(Password),context.getDeviceName(),ObmevexContext.DeviceType,"V"+Util.getVersionName(context));
 		String jsonResponse = remoteFunc.Call("UserJService.TUserJService", "UserLogin",
 				jsonRequestBody);	
 		try {

@@ -230,6 +230,7 @@ public class SyncLoginTest {
 		idle(1800);
 		assertEquals("请输入密码", tip.getText().toString());
 
+		// 李四 logs in as shop1\lisi, a name with a backslash
 		press(login, "5", "6", "0", "0");
 		until(() -> login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

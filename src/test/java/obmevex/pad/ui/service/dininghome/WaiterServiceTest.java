@@ -451,7 +451,7 @@ public class WaiterServiceTest {
 		Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("IsNetAuth", false));
-		assertEquals("", new CommonService().UserLoginIn("lisi", "5600", new HashMap<String, String>()));
+		assertEquals("", new CommonService().UserLoginIn("shop1\\lisi", "5600", new HashMap<String, String>()));
 		shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
 		assertTrue(home.isFinishing());
 		Intent restart = shadowOf(home).getNextStartedActivity();
