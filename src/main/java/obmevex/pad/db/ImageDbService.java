@@ -158,8 +158,11 @@ public class ImageDbService {
 		try {
 			FileInputStream fileInputStream = new FileInputStream(imageFile);
 			BufferedInputStream bis = new BufferedInputStream(fileInputStream, BUFFER_SIZE);
-			bitmap = BitmapFactory.decodeStream(bis);
-			bis.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(bis);
+			} finally {
+				bis.close();
+			}
 		} catch (OutOfMemoryError error) {
 			bitmap = null;
 		} catch (Exception e) {
@@ -243,6 +246,7 @@ public class ImageDbService {
 				if( tmpLength > 0 )
 					bufferOS.write(b, 0, tmpLength);
 			}
+			burrerIS.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -253,6 +257,7 @@ public class ImageDbService {
 
 	public Boolean update(ImageDb imageDb)
 	{
+		Boolean saved = true;
 		db.beginTransaction();
 		try
 		{
@@ -289,9 +294,12 @@ public class ImageDbService {
 					if(!file.exists())
 						file.createNewFile();
 					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-					outputStream.write(imageDb.ImageData);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						outputStream.write(imageDb.ImageData);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 
 					// The thumbnail sits beside the full file with ".thumb.jpeg" appended, so
 					// "_default_face.jpg" gets "_default_face.jpg.thumb.jpeg".
@@ -319,7 +327,9 @@ public class ImageDbService {
 					cv.put("ImageThumbFile",imageDb.ImageID+imageDb.FileSuffix + ".thumb." + "jpeg");
 				}
 				catch (Exception e) {
+					// The row is still saved, without a file name, but the caller is told.
 					e.printStackTrace();
+					saved = false;
 				}
 			}
 
@@ -338,7 +348,7 @@ public class ImageDbService {
 		} finally {
 			db.endTransaction();
 		}
-		return true;
+		return saved;
 	}
 
 	public boolean delete(String imageID){
