@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import obmevex.common.Util;
 import obmevex.pad.db.entity.UnitDb;
 
 /**
@@ -111,7 +112,8 @@ public class UnitDbService {
 		
 		UnitDb  unit = getUnitById(unitId);
 		
-		return (unit == null) ? 1 : unit.Factor;
+		// getUnitById gives an empty unit, not null, when no row matches.
+		return Util.IsEmpty(unit.UnitID) ? 1 : unit.Factor;
 	}
 	
 	/**
