@@ -426,12 +426,12 @@ public class CaptionLayout extends Layout {
     }
 
     /**
-     * Stores the caller's object itself rather than a copy, unlike setLayoutPoint, so later
-     * changes to that point also move this center. The layout point is derived from the current
-     * size, e.g. center (130, 60) with size 60x20 gives (100, 50).
+     * Stores a copy, like setLayoutPoint, so the caller's point and this center stay apart. The
+     * layout point is derived from the current size, e.g. center (130, 60) with size 60x20 gives
+     * (100, 50).
      */
     public void setCenterPoint(Point2D centerPoint) {
-        mCenterPoint = centerPoint;
+        mCenterPoint = new Point2D(centerPoint);
 
         mLayoutPoint.x = centerPoint.x - mLayoutSize.width() / 2;
         mLayoutPoint.y = centerPoint.y - mLayoutSize.height() / 2;

@@ -234,7 +234,7 @@ public class CaptionView extends MenuView {
             // height calculation in CaptionLayout.
             float y1 = (float) captionLayout.getLayoutPoint().y + Math.max((float) rectCaption.height(), (float) rectPriceSize.height()) + 4;
 
-            canvas.drawLine((float) captionLayout.getLayoutPoint().x, y1, (float) captionLayout.getLayoutPoint().x + (float) captionLayout.getLayoutSize().width(), y1 - 2, textPaint);
+            canvas.drawLine((float) captionLayout.getLayoutPoint().x, y1, (float) captionLayout.getLayoutPoint().x + (float) captionLayout.getLayoutSize().width(), y1, textPaint);
 
             // Wraps the description to the layout width. Drawing happens at the origin, so the
             // canvas is translated and then restored to keep the offset local.

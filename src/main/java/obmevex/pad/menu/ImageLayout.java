@@ -123,6 +123,7 @@ public class ImageLayout extends Layout
 		layoutpoints.add(layoutBounds.rightTop());
 		layoutpoints.add(layoutBounds.rightBottom());
 		layoutpoints.add(layoutBounds.LeftBottom());
+		mLayoutRegion = layoutpoints;
 
 		calculate();
 	}
