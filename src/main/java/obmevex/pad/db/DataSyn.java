@@ -197,9 +197,9 @@ public class DataSyn
 			currentContext.setShopCartBill(null);
 			currentContext.calcluateDiningDishSum();
 		}
-		// Every table rewrite below runs in one transaction. Returning on cancel skips
-		// setTransactionSuccessful, so the finally block rolls back all cleared and re-added
-		// tables together.
+		// Every table rewrite below runs in one transaction. Returning on cancel or on a list
+		// the server failed to send skips setTransactionSuccessful, so the finally block rolls
+		// back all cleared and re-added tables together.
 		db.beginTransaction();
 		try
 		{
@@ -262,6 +262,11 @@ public class DataSyn
 					Progress = Progress + 1;
 					doOnProgressListener(Progress, DataSize,"正在下载'" + category.Name + "'的菜品数据...");
 					List<ProductDb> products = dataSynService.GetProducts(category.CategoryID);							
+					if (products == null)
+					{
+						doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+						return false;
+					}
 					productDbService.adds(products);
 				}
 				
@@ -276,6 +281,11 @@ public class DataSyn
 				ProductAssembleDbService AssembleDbService = new ProductAssembleDbService(db);
 				AssembleDbService.clear();
 				List<ProductAssembleDb> assembles = dataSynService.GetProductAssembles();
+				if (assembles == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				AssembleDbService.adds(assembles);
 				
 				if (isCancel)
@@ -289,6 +299,11 @@ public class DataSyn
 				ProductPropertyDbService PropertyDbService = new ProductPropertyDbService(db);
 				PropertyDbService.clear();
 				List<ProductPropertyDb> Propertys = dataSynService.GetProductPropertys();
+				if (Propertys == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				PropertyDbService.adds(Propertys);
 				
 				if (isCancel)
@@ -302,6 +317,11 @@ public class DataSyn
 				UnitDbService unitDbService = new UnitDbService(db);
 				unitDbService.clear();
 				List<UnitDb> units = dataSynService.GetUnits();				
+				if (units == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				unitDbService.adds(units);		
 												
 				//更新版本
@@ -321,6 +341,11 @@ public class DataSyn
 				UserLoginDbService userLoginDbService = new UserLoginDbService(db);
 				userLoginDbService.clear();
 				List<UserLoginDb> userLogins = dataSynService.GetUserLogins();				
+				if (userLogins == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				userLoginDbService.adds(userLogins);
 				dataSynDbService.update("UserLogin", dataSynContent.UserLoginServerVersion);
 				
@@ -341,6 +366,11 @@ public class DataSyn
 				CookNoteDbService cookDbService = new CookNoteDbService(db);
 				cookDbService.clear();
 				List<CookNoteDb> cooks = dataSynService.GetCookNotes();				
+				if (cooks == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				cookDbService.adds(cooks);
 								
 				//更新版本
@@ -361,6 +391,11 @@ public class DataSyn
 				DiningTableTypeDbService typeDbService = new DiningTableTypeDbService(db);
 				typeDbService.clear();
 				List<DiningTableTypeDb> types = dataSynService.getDiningTableTypes();					
+				if (types == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				typeDbService.adds(types);		
 				
 				//下载餐台数据
@@ -369,6 +404,11 @@ public class DataSyn
 				DiningTableDbService tableDbService = new DiningTableDbService(db);
 				tableDbService.clear();
 				List<DiningTableDb> tables = dataSynService.getDiningTables();					
+				if (tables == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				tableDbService.adds(tables);		
 								
 				dataSynDbService.update("DiningTable", dataSynContent.DiningTableServerVersion);
