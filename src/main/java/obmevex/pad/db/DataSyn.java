@@ -197,9 +197,9 @@ public class DataSyn
 			currentContext.setShopCartBill(null);
 			currentContext.calcluateDiningDishSum();
 		}
-		// Every table rewrite below runs in one transaction. Returning on cancel skips
-		// setTransactionSuccessful, so the finally block rolls back all cleared and re-added
-		// tables together.
+		// Every table rewrite below runs in one transaction. Returning on cancel or on a list
+		// the server failed to send skips setTransactionSuccessful, so the finally block rolls
+		// back all cleared and re-added tables together.
 		db.beginTransaction();
 		try
 		{
@@ -234,6 +234,12 @@ public class DataSyn
 				Progress = Progress + 1;
 				doOnProgressListener(Progress, DataSize,"正在下载菜品分类...");
 				List<ProductCategoryDb> Categorys = dataSynService.GetCategorys();
+				if (Categorys == null) Categorys = dataSynService.GetCategorys();
+				if (Categorys == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				ProductCategoryDbService categoryDbService = new ProductCategoryDbService(db);
 				categoryDbService.clear();
 				categoryDbService.adds(Categorys);
@@ -244,7 +250,6 @@ public class DataSyn
 				}
 				
 				//下载菜品数据
-				if (Categorys == null) Categorys = dataSynService.GetCategorys();
 				ProductDbService productDbService = new ProductDbService(db);
 				productDbService.clear();
 				for(ProductCategoryDb category : Categorys)
@@ -257,6 +262,11 @@ public class DataSyn
 					Progress = Progress + 1;
 					doOnProgressListener(Progress, DataSize,"正在下载'" + category.Name + "'的菜品数据...");
 					List<ProductDb> products = dataSynService.GetProducts(category.CategoryID);							
+					if (products == null)
+					{
+						doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+						return false;
+					}
 					productDbService.adds(products);
 				}
 				
@@ -271,6 +281,11 @@ public class DataSyn
 				ProductAssembleDbService AssembleDbService = new ProductAssembleDbService(db);
 				AssembleDbService.clear();
 				List<ProductAssembleDb> assembles = dataSynService.GetProductAssembles();
+				if (assembles == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				AssembleDbService.adds(assembles);
 				
 				if (isCancel)
@@ -284,6 +299,11 @@ public class DataSyn
 				ProductPropertyDbService PropertyDbService = new ProductPropertyDbService(db);
 				PropertyDbService.clear();
 				List<ProductPropertyDb> Propertys = dataSynService.GetProductPropertys();
+				if (Propertys == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				PropertyDbService.adds(Propertys);
 				
 				if (isCancel)
@@ -297,6 +317,11 @@ public class DataSyn
 				UnitDbService unitDbService = new UnitDbService(db);
 				unitDbService.clear();
 				List<UnitDb> units = dataSynService.GetUnits();				
+				if (units == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				unitDbService.adds(units);		
 												
 				//更新版本
@@ -316,6 +341,11 @@ public class DataSyn
 				UserLoginDbService userLoginDbService = new UserLoginDbService(db);
 				userLoginDbService.clear();
 				List<UserLoginDb> userLogins = dataSynService.GetUserLogins();				
+				if (userLogins == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				userLoginDbService.adds(userLogins);
 				dataSynDbService.update("UserLogin", dataSynContent.UserLoginServerVersion);
 				
@@ -336,6 +366,11 @@ public class DataSyn
 				CookNoteDbService cookDbService = new CookNoteDbService(db);
 				cookDbService.clear();
 				List<CookNoteDb> cooks = dataSynService.GetCookNotes();				
+				if (cooks == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				cookDbService.adds(cooks);
 								
 				//更新版本
@@ -356,6 +391,11 @@ public class DataSyn
 				DiningTableTypeDbService typeDbService = new DiningTableTypeDbService(db);
 				typeDbService.clear();
 				List<DiningTableTypeDb> types = dataSynService.getDiningTableTypes();					
+				if (types == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				typeDbService.adds(types);		
 				
 				//下载餐台数据
@@ -364,6 +404,11 @@ public class DataSyn
 				DiningTableDbService tableDbService = new DiningTableDbService(db);
 				tableDbService.clear();
 				List<DiningTableDb> tables = dataSynService.getDiningTables();					
+				if (tables == null)
+				{
+					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					return false;
+				}
 				tableDbService.adds(tables);		
 								
 				dataSynDbService.update("DiningTable", dataSynContent.DiningTableServerVersion);
@@ -410,10 +455,10 @@ public class DataSyn
 					layoutDbService.updateMenuTypeSet(layouts);
 				}
 								
-				// The layout version is read from a fresh server query rather than from
-				// dataSynContent, which was fetched earlier.
-				DataSynContent synContent = getDataSynContent();
-				dataSynDbService.update("MenuLayout", synContent.MenuLayoutServerVersion);
+				// The layout version is recorded only when every listed layout arrived, so a
+				// layout section cut short is fetched again by the next sync.
+				if (layoutIds != null && layouts.size() == layoutIds.size())
+					dataSynDbService.update("MenuLayout", dataSynContent.MenuLayoutServerVersion);
 			}
 			
 			if (isCancel)
@@ -441,7 +486,7 @@ public class DataSyn
 						
 						//组装下载图片信息
 						Progress = Progress + 1;
-						doOnProgressListener(Progress, DataSize,"正在下载图片数据 " + i + "/" + images.size() + "...");
+						doOnProgressListener(Progress, DataSize,"正在下载图片数据 " + (i+1) + "/" + images.size() + "...");
 						byte[] data = dataSynService.GetImageData(image.ImageID);
 						image.ImageData = data;
 						
@@ -452,16 +497,16 @@ public class DataSyn
 						image.ImageData = null;
 						
 					}
+					dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 				}								
-				dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 			}
 			else if (isSynChanged && dataSynContent.IsImageOutDate())
 			{	
 				ImageDbService imageDbService = new ImageDbService(db);
 				List<ImageDb> imagesLocal = imageDbService.getImages();//本地图片列表
 				List<ImageDb> imagesServer = dataSynService.GetImageInfoList();//服务器图片列表
-				// If either list is null no image work is done, yet the image version below is
-				// still advanced.
+				// If either list is null no image work is done and the image version stays behind,
+				// so the next sync tries again.
 				if(imagesServer != null && imagesLocal != null)
 				{					
 					HashMap<String,ImageDb> imageMapL = new HashMap<String,ImageDb>();
@@ -541,8 +586,8 @@ public class DataSyn
 						}
 						
 					} 
+					dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 				}								
-				dataSynDbService.update("Image", dataSynContent.ImageServerVersion);
 			}
 											
 			// This runs inside the transaction after every branch, so the default face image

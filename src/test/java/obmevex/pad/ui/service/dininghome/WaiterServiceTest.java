@@ -311,6 +311,8 @@ public class WaiterServiceTest {
 	public void billOfTheSelectedTableReturnsADishWithAReasonUndoesItAndChasesTheKitchen() throws Exception {
 		server.checkout(order("T01", true, "P010", "P015"), 1);
 		String billId = order("T02", false, "P001", "P007");
+		// the back office leaves out false flags, surcharges and order times
+		server.omitBillFields("IsCurrentPrice", "AddPrice", "AddAmount", "DiningTime");
 		AdapterView<?> tables = grid(R.id.gvTable);
 		until(() -> ((DiningTableViewDb) tables.getItemAtPosition(1)).DiningStatus.equals("DINING"));
 		tap(tables, 1);
@@ -377,6 +379,12 @@ public class WaiterServiceTest {
 		idle();
 		assertEquals(home.getResources().getColor(R.color.lightblack),
 				((TextView) lines.getChildAt(3).findViewById(R.id.txtPrice)).getCurrentTextColor());
+		// a bill without its dining date is no bill, not one without dishes
+		server.omitBillFields("DiningDate");
+		tap(grid(R.id.gvDiningBill), 1);
+		until(() -> lines.getCount() == 0);
+		assertEquals("", text(R.id.txtPersons));
+		assertFalse(view(R.id.btnAddBill).isEnabled());
 	}
 
 	@Test
@@ -494,7 +502,7 @@ public class WaiterServiceTest {
 		Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("IsNetAuth", false));
-		assertEquals("", new CommonService().UserLoginIn("lisi", "5600", new HashMap<String, String>()));
+		assertEquals("", new CommonService().UserLoginIn("shop1\\lisi", "5600", new HashMap<String, String>()));
 		shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
 		assertTrue(home.isFinishing());
 		Intent restart = shadowOf(home).getNextStartedActivity();
