@@ -196,22 +196,6 @@ public class CustomerBillTest {
 		assertEquals(21.6, assembles.get(1).Amount, 0.001);
 		dialog.findViewById(R.id.btnOk).performClick();
 
-		dishDialog("P007").findViewById(R.id.textQty).performClick(); // keypad on the shown 1: + 2, OK
-		View keys = shadowOf(app()).getLatestPopupWindow().getContentView();
-		keys.findViewById(R.id.keyboard_btn_add).performClick();
-		keys.findViewById(R.id.keyboard_btn2).performClick();
-		keys.findViewById(R.id.keyboard_btn_ok).performClick();
-		dishDialog("P004").findViewById(R.id.llayPrice).performClick(); // current price: the shown ¥68.00 - 70, OK
-		keys = shadowOf(app()).getLatestPopupWindow().getContentView();
-		keys.findViewById(R.id.keyboard_btn_subt).performClick();
-		keys.findViewById(R.id.keyboard_btn7).performClick();
-		keys.findViewById(R.id.keyboard_btn0).performClick();
-		keys.findViewById(R.id.keyboard_btn_ok).performClick();
-		String saved = "";
-		for (DiningBillLineViewDb line : app().getShopCartBill().getBilllines())
-			saved += line.ProductID + " " + line.Quantity + " " + line.Price + "|";
-		assertTrue(saved, saved.contains("P007 3.0 12.0|") && saved.contains("P004 1.0 -2.0|"));
-
 		order("P006"); // 整只 by default, changed to 半只 on the bill
 		order("P010"); // 米饭, counted by persons
 		DiningBillActivity bill = Robolectric.buildActivity(DiningBillActivity.class).setup().get();
@@ -234,6 +218,22 @@ public class CustomerBillTest {
 		TextView status = (TextView) row(bill, 1).findViewById(R.id.txtStatus);
 		assertEquals("叫起", status.getText().toString());
 		assertEquals(app().getResources().getColor(R.color.royalblue), status.getCurrentTextColor());
+
+		dishDialog("P007").findViewById(R.id.textQty).performClick(); // keypad on the shown 1: + 2, OK
+		View keys = shadowOf(app()).getLatestPopupWindow().getContentView();
+		keys.findViewById(R.id.keyboard_btn_add).performClick();
+		keys.findViewById(R.id.keyboard_btn2).performClick();
+		keys.findViewById(R.id.keyboard_btn_ok).performClick();
+		dishDialog("P004").findViewById(R.id.llayPrice).performClick(); // current price: the shown ¥68.00 - 70, OK
+		keys = shadowOf(app()).getLatestPopupWindow().getContentView();
+		keys.findViewById(R.id.keyboard_btn_subt).performClick();
+		keys.findViewById(R.id.keyboard_btn7).performClick();
+		keys.findViewById(R.id.keyboard_btn0).performClick();
+		keys.findViewById(R.id.keyboard_btn_ok).performClick();
+		String saved = "";
+		for (DiningBillLineViewDb line : app().getShopCartBill().getBilllines())
+			saved += line.ProductID + " " + line.Quantity + " " + line.Price + "|";
+		assertTrue(saved, saved.contains("P007 3.0 12.0|") && saved.contains("P004 1.0 -2.0|"));
 	}
 
 	/** Presses 下单 on the bill screen (no waiter check, no locked table) and opens what it starts. */
