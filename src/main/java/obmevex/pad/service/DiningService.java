@@ -247,8 +247,8 @@ public class DiningService {
 			JSONObject jso = new JSONObject(jsonString);
 			boolean result = jso.getBoolean("Success");
 			if (result) {
-				JSONObject jsa = jso.getJSONObject("DataValue");
-				diningBill = convertJsonToDiningBill(jsa);
+				JSONObject jsonBill = jso.getJSONObject("DataValue");
+				diningBill = convertJsonToDiningBill(jsonBill);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -852,14 +852,14 @@ public class DiningService {
 					JSONArray jsonItems = jso.getJSONArray("DataValue");
 					for(int i=0;i<jsonItems.length();i++)
 					{
-						JSONObject jso2 = jsonItems.getJSONObject(i);
+						JSONObject jsonItem = jsonItems.getJSONObject(i);
 						OutDiningItem item = new OutDiningItem();
-						item.ProductID = jso2.optString("ProductID");
-						item.OutQtyMin = jso2.optDouble("OutQtyMin");
-						item.RestQtyMin = jso2.optDouble("RestQtyMin");
+						item.ProductID = jsonItem.optString("ProductID");
+						item.OutQtyMin = jsonItem.optDouble("OutQtyMin");
+						item.RestQtyMin = jsonItem.optDouble("RestQtyMin");
 						// optInt yields 0 when the key is absent, replacing the field default of
 						// 1, so a caller dividing by this value must guard against zero.
-						item.UNFactor =jso2.optInt("UNFactor");
+						item.UNFactor =jsonItem.optInt("UNFactor");
 						// Keyed by ProductID, so a later entry with the same product replaces an
 						// earlier one, and entries without an ID share the empty-string key.
 						outDiningItems.put(item.ProductID, item);						
