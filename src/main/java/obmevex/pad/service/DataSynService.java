@@ -367,9 +367,9 @@ public class DataSynService {
             JSONObject jsonObj = new JSONObject(jsonResponse);
             DiningTableDb tableDb;
             if (jsonObj.getBoolean("Success")) {
-                JSONArray jsonCookNotes = jsonObj.getJSONArray("DataValue");
-                for (int i = 0; i < jsonCookNotes.length(); i++) {
-                    JSONObject obj = jsonCookNotes.getJSONObject(i);
+                JSONArray jsonTables = jsonObj.getJSONArray("DataValue");
+                for (int i = 0; i < jsonTables.length(); i++) {
+                    JSONObject obj = jsonTables.getJSONObject(i);
                     tableDb=new DiningTableDb();
                     tableDb.TableID=obj.optString("TableID");
                     tableDb.TableTypeID=obj.optString("TableTypeID");
@@ -396,9 +396,9 @@ public class DataSynService {
             JSONObject jsonObj = new JSONObject(jsonResponse);
             DiningTableTypeDb typeDb;
             if (jsonObj.getBoolean("Success")) {
-                JSONArray jsonCookNotes = jsonObj.getJSONArray("DataValue");
-                for (int i = 0; i < jsonCookNotes.length(); i++) {
-                    JSONObject obj = jsonCookNotes.getJSONObject(i);
+                JSONArray jsonTypes = jsonObj.getJSONArray("DataValue");
+                for (int i = 0; i < jsonTypes.length(); i++) {
+                    JSONObject obj = jsonTypes.getJSONObject(i);
                     typeDb=new DiningTableTypeDb();
                     typeDb.TableTypeID=obj.optString("TableTypeID");
                     typeDb.Name=obj.optString("Name");
@@ -530,11 +530,9 @@ public class DataSynService {
      * happens here; whatever CallData returns, including null, is handed back unchanged.
      */
     public byte[] GetImageData(String imageID) {
-        byte[] imageData;
         String jsonRequestBody = String.format("{ImageID:\"%1$s\"}", imageID);
         RemoteService remoteFunc = new RemoteService();
-        imageData = remoteFunc.CallData("DataSynJService.TDataSynJService","GetImageData",jsonRequestBody);
-        return  imageData;
+        return remoteFunc.CallData("DataSynJService.TDataSynJService","GetImageData",jsonRequestBody);
     }
 
 }
