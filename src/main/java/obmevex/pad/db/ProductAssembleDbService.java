@@ -121,35 +121,34 @@ public class ProductAssembleDbService {
 	 */
 	public DiningBillLineAssembleDb getProductAssembleByProductId(
 			String productId, String AssembleProductID) {
-		// This local name shadows the db field, so the query below has to go through this.db.
-		DiningBillLineAssembleDb db = null;
+		DiningBillLineAssembleDb assemble = null;
 		String sql;
 		sql = " Select PA.* "
 				+ "  From  ProductAssemble PA "
 				+ " Where PA.ProductID = ? "
 				+ " And PA.AssembleProductID = ? ";
 
-		Cursor cursor = this.db.rawQuery(sql, new String[] { productId,
+		Cursor cursor = db.rawQuery(sql, new String[] { productId,
 				AssembleProductID });
 		try {
 			// Only the first matching row is read. When nothing matches, the method returns null.
 			if (cursor.moveToFirst()) {
-				db = new DiningBillLineAssembleDb();
-				db.ProductID = cursor.getString(cursor
+				assemble = new DiningBillLineAssembleDb();
+				assemble.ProductID = cursor.getString(cursor
 						.getColumnIndex("AssembleProductID"));
-				db.UnitID = cursor.getString(cursor.getColumnIndex("UnitID"));
-				db.Price = cursor.getDouble(cursor.getColumnIndex("Price"));
-				db.Quantity = cursor.getDouble(cursor
+				assemble.UnitID = cursor.getString(cursor.getColumnIndex("UnitID"));
+				assemble.Price = cursor.getDouble(cursor.getColumnIndex("Price"));
+				assemble.Quantity = cursor.getDouble(cursor
 						.getColumnIndex("Quantity"));
-				db.Amount = cursor.getDouble(cursor.getColumnIndex("Amount"));
-				db.IsNeeded = cursor.getInt(cursor.getColumnIndex("IsNeeded")) == 1 ? true
+				assemble.Amount = cursor.getDouble(cursor.getColumnIndex("Amount"));
+				assemble.IsNeeded = cursor.getInt(cursor.getColumnIndex("IsNeeded")) == 1 ? true
 						: false;
-				db.OrderNo = cursor.getInt(cursor.getColumnIndex("OrderNo"));
+				assemble.OrderNo = cursor.getInt(cursor.getColumnIndex("OrderNo"));
 			}
 		} finally {
 			cursor.close();
 		}
-		return db;
+		return assemble;
 	}
 
 	/**
@@ -247,19 +246,19 @@ public class ProductAssembleDbService {
 			List<DiningBillLineAssembleViewDb> assembles, double mainQuntity,
 			double mainLastQuntity) {
 		double quantity;
-		double sacle = 1;
+		double scale = 1;
 		// A previous quantity of 0 cannot be divided by, so the scale becomes the new quantity
 		// itself. This assumes the stored quantities are for one unit of the main product.
 		if (mainLastQuntity == 0) {
-			sacle = mainQuntity;
+			scale = mainQuntity;
 		} else {
-			sacle = mainQuntity / mainLastQuntity;
+			scale = mainQuntity / mainLastQuntity;
 		}
 
 		for (DiningBillLineAssembleDb assemble : assembles) {
 			// Quantities are rounded to whole numbers. For example, 1 × (3/2) = 1.5 becomes 2, so
 			// fractional quantities are lost and repeated scaling can drift.
-			quantity = Math.round((assemble.Quantity * sacle));
+			quantity = Math.round((assemble.Quantity * scale));
 			assemble.Quantity = quantity;
 			assemble.Amount = assemble.Price * quantity
 					* (assemble.Discount / 10);
