@@ -153,10 +153,9 @@ public class DiningBillDbService {
 			List<DiningBillLineAssembleViewDb> assembles = assembleService
 					.getAssembleViewByProductId(ProductID);
 			List<DiningBillLineAssembleViewDb> neededAssembles = new ArrayList<DiningBillLineAssembleViewDb>();
-			// This loop variable shadows the db field inside the loop body.
-			for (DiningBillLineAssembleViewDb db : assembles) {
-				if (db.IsNeeded) {
-					neededAssembles.add(db);
+			for (DiningBillLineAssembleViewDb assemble : assembles) {
+				if (assemble.IsNeeded) {
+					neededAssembles.add(assemble);
 				}
 
 			}
