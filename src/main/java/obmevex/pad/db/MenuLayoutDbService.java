@@ -299,7 +299,6 @@ public class MenuLayoutDbService {
 
 	public int getLayoutNum(String categoryID) {
 		String typesetType = getMenuTypesetByID(categoryID);
-		int i = 0;
 		String sql;
 		// Free-typeset categories count every page with PageNo of 0 or more; any other typeset,
 		// including an unknown category returning "", counts only the PageNo -1 row.
@@ -313,7 +312,7 @@ public class MenuLayoutDbService {
 		Cursor cursor = db.rawQuery(sql, new String[] { categoryID });
 		try {
 			if (!cursor.moveToFirst())
-				return i;
+				return 0;
 			return cursor.getInt(0);
 
 		} finally {
@@ -359,38 +358,36 @@ public class MenuLayoutDbService {
 		String sql = " Select M.* , IM.ImageFile  LayoutBGImageFile From MenuLayout M "
 				+ " Left Join Image IM On(M.LayoutBGImageID = Im.ImageID  ) "
 				+ " Where M.CategoryID = ? " + " And M.PageNo = ?";
-		Cursor cursor = this.db.rawQuery(sql, new String[] { categoryID,
+		Cursor cursor = db.rawQuery(sql, new String[] { categoryID,
 				String.valueOf(pageNo) });
-		// This local shadows the database field, which is why the query above goes through
-		// this.db.
-		MenuLayoutDb db;
+		MenuLayoutDb layoutDb;
 		try {
 			// Only the first matching row is read if several layouts share a category and page
 			// number.
 			if (!cursor.moveToFirst())
 				return null;
-			db = new MenuLayoutDb();
-			db.LayoutID = cursor.getString(cursor.getColumnIndex("LayoutID"));
-			db.ScreenInch = cursor.getDouble(cursor
+			layoutDb = new MenuLayoutDb();
+			layoutDb.LayoutID = cursor.getString(cursor.getColumnIndex("LayoutID"));
+			layoutDb.ScreenInch = cursor.getDouble(cursor
 					.getColumnIndex("ScreenInch"));
-			db.ScreenWidthPix = cursor.getInt(cursor
+			layoutDb.ScreenWidthPix = cursor.getInt(cursor
 					.getColumnIndex("ScreenWidthPix"));
-			db.ScreenHeigthPix = cursor.getInt(cursor
+			layoutDb.ScreenHeigthPix = cursor.getInt(cursor
 					.getColumnIndex("ScreenHeigthPix"));
-			db.PageWidthDip = cursor.getInt(cursor
+			layoutDb.PageWidthDip = cursor.getInt(cursor
 					.getColumnIndex("PageWidthDip"));
-			db.PageHeigthDip = cursor.getInt(cursor
+			layoutDb.PageHeigthDip = cursor.getInt(cursor
 					.getColumnIndex("PageHeigthDip"));
-			db.LayoutType = cursor
+			layoutDb.LayoutType = cursor
 					.getString(cursor.getColumnIndex("LayoutType"));
-			db.FontStyleJSON = cursor.getString(cursor.getColumnIndex("FontStyleJSON"));
-			db.LayoutStyleJSON = cursor.getString(cursor.getColumnIndex("LayoutStyleJSON"));
-			db.PageNo = cursor.getInt(cursor.getColumnIndex("PageNo"));
-			db.LayoutBGImageID = cursor.getString(cursor
+			layoutDb.FontStyleJSON = cursor.getString(cursor.getColumnIndex("FontStyleJSON"));
+			layoutDb.LayoutStyleJSON = cursor.getString(cursor.getColumnIndex("LayoutStyleJSON"));
+			layoutDb.PageNo = cursor.getInt(cursor.getColumnIndex("PageNo"));
+			layoutDb.LayoutBGImageID = cursor.getString(cursor
 					.getColumnIndex("LayoutBGImageID"));
-			db.LayoutBGImageFile = cursor.getString(cursor
+			layoutDb.LayoutBGImageFile = cursor.getString(cursor
 					.getColumnIndex("LayoutBGImageFile"));
-			return db;
+			return layoutDb;
 		} finally {
 			cursor.close();
 		}
