@@ -127,8 +127,7 @@ public class ImageDbService {
 			return null;
 
 		String imagePath = Environment.getExternalStorageDirectory().getPath();
-		String imageFile = imagePath + _ImagePath + "/" + ImageFile;
-		return imageFile;
+		return imagePath + _ImagePath + "/" + ImageFile;
 	}
 
 	public static boolean isImageFileExist(String ImageFile)
@@ -232,7 +231,7 @@ public class ImageDbService {
 		newImage.FileSize = 64628;
 		newImage.ImageType = "FACE";
 		newImage.UpdateTime = new Date(System.currentTimeMillis());
-		InputStream burrerIS = context.getResources().openRawResource(R.drawable.face);
+		InputStream bufferIS = context.getResources().openRawResource(R.drawable.face);
 		ByteArrayOutputStream bufferOS = new ByteArrayOutputStream ();
 		try
 		{
@@ -241,12 +240,12 @@ public class ImageDbService {
 			int tmpLength = 0;
 			// read returns -1 at the end of the stream, which stops the loop. A read error keeps
 			// whatever bytes were copied so far and still saves the image.
-			while((tmpLength = burrerIS.read(b)) > 0)
+			while((tmpLength = bufferIS.read(b)) > 0)
 			{
 				if( tmpLength > 0 )
 					bufferOS.write(b, 0, tmpLength);
 			}
-			burrerIS.close();
+			bufferIS.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -306,7 +305,6 @@ public class ImageDbService {
 					String imageThumbFile = imageFile + ".thumb." + "jpeg";
 					int tbHeight = 96;
 					int tbWidth = 96;
-					ThumbnailUtils tu = new ThumbnailUtils();
 					Bitmap  bmpImage = BitmapFactory.decodeFile(imageFile);
 
 					Bitmap  bmpThumbnailImage =
