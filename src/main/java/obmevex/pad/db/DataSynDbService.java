@@ -37,8 +37,7 @@ public class DataSynDbService
 			// version and is treated as out of date.
 			if (cursor.moveToFirst())
 			{
-				String dataSynVersion = cursor.getString(cursor.getColumnIndex("DataSynVersion"));
-				return dataSynVersion;
+				return cursor.getString(cursor.getColumnIndex("DataSynVersion"));
 			}
 			else
 			{
