@@ -215,14 +215,12 @@ public class MenuDataLoader {
 			mPageLayoutDbAll = mMenuLayoutDbService.getLayoutByPageNo(mCategoryID, -1);
 		}
 		
-		PageLayout pageLayout = mMenuLayoutDbService.createMenuLayoutObject(mPageLayoutDbAll);
-		return pageLayout;
+		return mMenuLayoutDbService.createMenuLayoutObject(mPageLayoutDbAll);
 	}
 
 	protected PageLayout getPageLayoutFree(int pageNo) {
 		MenuLayoutDb layoutDb = mMenuLayoutDbService.getLayoutByPageNo(mCategoryID, pageNo);
-		PageLayout pageLayout = mMenuLayoutDbService.createMenuLayoutObject(layoutDb);
-		return pageLayout;
+		return mMenuLayoutDbService.createMenuLayoutObject(layoutDb);
 	}
 	
 	public PageLayout getPageLayoutObject(int pageNo)
