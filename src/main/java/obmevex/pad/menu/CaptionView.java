@@ -46,10 +46,7 @@ public class CaptionView extends MenuView {
 
         String strOrderNum = "";
         if (diningDishSum.getProductSumKey().containsKey(productID)) {
-            double ordercount = 0.0f;
-            // The map value is cast to Double, so the totals map must store Double values for this
-            // ID.
-            ordercount = (Double) diningDishSum.getProductSumKey().get(productID);
+            double ordercount = diningDishSum.getProductSumKey().get(productID);
             strOrderNum = Util.FormatIntQty(ordercount);
         }
 
@@ -127,7 +124,7 @@ public class CaptionView extends MenuView {
                 true,
                 Paint.Align.LEFT,
                 (float) captionLayout.getLayoutPoint().x,
-                (float) y1,
+                y1,
                 true,
                 captionLayout.getPriceFont().Color(),
                 0xffb6b6b6, //轮廓颜色
@@ -286,7 +283,7 @@ public class CaptionView extends MenuView {
 
             // Together with y1 this centers the badge on the number's vertical middle, one pixel
             // lower, drawn above the caption's top line.
-            int nSize = (int) (rect.height() / 2);
+            int nSize = rect.height() / 2;
 
             // The badge center is 2 px right of the layout plus half the text width plus 2 more
             // px, so the circle surrounds the number drawn at layout right + 2.
