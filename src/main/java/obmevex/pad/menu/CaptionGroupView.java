@@ -70,16 +70,15 @@ public class CaptionGroupView extends MenuView {
 		Rect captionBound = new Rect();
 		paint.getTextBounds(getLayout().getGroupCaption(), 0, getLayout().getGroupCaption().length(), captionBound);
 		
-		// Here x holds a vertical position and y a horizontal one; they are passed swapped below,
-		// so the text is centred horizontally 2 px below the top.
-		float x = (float)(getLayout().getLayoutPoint().y + 2.0);
-	    float y = (float)getLayout().getLayoutBounds().centerX();
+		// The text is centred horizontally 2 px below the top.
+		float y = (float)(getLayout().getLayoutPoint().y + 2.0);
+	    float x = (float)getLayout().getLayoutBounds().centerX();
 
 		GraphicUtil.drawOutlineText(canvas, getLayout().getGroupCaption(), 
     			getLayout().getGroupCaptionFont().sizePx(),
     			true,
     			Paint.Align.CENTER,
-    			y, x, 
+    			x, y, 
     			true, getLayout().getGroupCaptionFont().Color(), 0xFFB6B6B6, 
     			0x3C3C3C, 0.0f, 3.0f);
 		
