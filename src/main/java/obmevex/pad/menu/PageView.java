@@ -811,13 +811,13 @@ public class PageView extends MenuView
 		{	
 			switch(msg.what)
 			{
-			case 1:
+			case AsyncDrawImageRunable.MSG_LOAD_ONE_IMAGE:
 				if(mMenuShow!=null)
 				{
 					mMenuShow.invalidate();
 				} 
 				break ; 
-			case 2:
+			case AsyncDrawImageRunable.MSG_LOAD_COMPLETE:
 				if(mMenuShow!=null)
 				{
 					mMenuShow.invalidate();
