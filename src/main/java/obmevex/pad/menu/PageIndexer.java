@@ -98,14 +98,14 @@ public class PageIndexer {
 		int totalNum = mTotalPageNums;
 		// With "||" this is true for any index, so drawing never depends on the selected index.
 		if (mSelectIndex >= 0 || mSelectIndex < totalNum) {
-			int tmpId = canvas.save();
+			int saveCount = canvas.save();
 			try {
 
-				// Reserves 44 px, 22 on each side, which tmp adds back as a left margin.
+				// Reserves 44 px, 22 on each side, which textX adds back as a left margin.
 				int pageWidth = mPageWidth - 44;
 				float x = 0;
 				float y = mPageHeight - 60;
-				float tmp = 0;
+				float textX = 0;
 
 				TextPaint textPaint = new TextPaint();
 				textPaint.setTextAlign(Paint.Align.LEFT);
@@ -134,7 +134,7 @@ public class PageIndexer {
 				}
 
 				mIndexers.clear();
-				tmp = x + 22;
+				textX = x + 22;
 
 				for (int i = 0; i < totalNum; i++) {
 					String textPage = String.valueOf(i + 1);
@@ -148,7 +148,7 @@ public class PageIndexer {
 					if (i == mSelectIndex || i == mPressIndex) {
 							
 								textPaint.setTextSize(28);
-								float tmpX = tmp
+								float centerX = textX
 										+ textPaint.measureText(textPage) / 2;
 								float centerY = y
 										+ (textPaint.descent() + textPaint
@@ -161,37 +161,37 @@ public class PageIndexer {
 								} else {
 									textPaint.setColor(0xC10E6892);
 								}
-								canvas.drawCircle(tmpX, centerY, 22, textPaint);
+								canvas.drawCircle(centerX, centerY, 22, textPaint);
 
 								textPaint.setStyle(Paint.Style.FILL);
 								textPaint.setColor(0xFFC9C9C9);
-								canvas.drawText(textPage, tmp, y, textPaint);
+								canvas.drawText(textPage, textX, y, textPaint);
 
 								// The hit box is always 22 px square around the text centre,
 								// whatever the text size.
-								indexer.setBound(new Rect2D(tmpX - 11,
-										centerY - 11, tmpX + 11, centerY + 11));
+								indexer.setBound(new Rect2D(centerX - 11,
+										centerY - 11, centerX + 11, centerY + 11));
 								
 							} else {
 								textPaint.setTextSize(24);
 								textPaint.setColor(0xFFC1C1C1);
-								float tmpX = tmp
+								float centerX = textX
 										+ textPaint.measureText(textPage) / 2;
 								float centerY = y
 										+ (textPaint.descent() + textPaint
 												.ascent()) / 2;
-								canvas.drawText(textPage, tmp, y, textPaint);
-								indexer.setBound(new Rect2D(tmpX - 11,
-										centerY - 11, tmpX + 11, centerY + 11));
+								canvas.drawText(textPage, textX, y, textPaint);
+								indexer.setBound(new Rect2D(centerX - 11,
+										centerY - 11, centerX + 11, centerY + 11));
 							}
 					
 					// Steps by the width of one digit, so numbers of two or more digits can
 					// overlap the gap.
-					tmp = tmp + (charWidth + 30);
+					textX = textX + (charWidth + 30);
 				}
 
 			} finally {
-				canvas.restoreToCount(tmpId);
+				canvas.restoreToCount(saveCount);
 			}
 		}
 	}
