@@ -89,11 +89,11 @@ public class ImageView extends MenuView
 
 		// 绘制按钮
 		BitmapDrawable drawableButton = mPageView.getImageButtonImage(isButtonPress);
-		Bitmap ButtonImage = drawableButton.getBitmap();
-		Rect rectImage = new Rect(0, 0, ButtonImage.getWidth(), ButtonImage.getHeight());
+		Bitmap buttonImage = drawableButton.getBitmap();
+		Rect rectImage = new Rect(0, 0, buttonImage.getWidth(), buttonImage.getHeight());
 		Rect rectButton = getLayout().getButtonBounds().toRect();
 		// The button bitmap is stretched to the fixed button bounds.
-		canvas.drawBitmap(ButtonImage, rectImage, rectButton, null);
+		canvas.drawBitmap(buttonImage, rectImage, rectButton, null);
 
 	}
 
@@ -175,14 +175,14 @@ public class ImageView extends MenuView
 			srcDrawBounds.translate(-corpRect.left, -corpRect.top);
 			srcDrawBounds.scale(scale, scale);
 
-			Bitmap mBitmapMask = Bitmap.createBitmap((int) dstCaptionRect.width(),
+			Bitmap bitmapMask = Bitmap.createBitmap((int) dstCaptionRect.width(),
 					(int) dstCaptionRect.height(), Bitmap.Config.ARGB_8888);
 
-			Canvas cc = new Canvas(mBitmapMask);
-			cc.drawBitmap(image, srcDrawBounds.toRect(), dstCaptionRect.toRectF(), null);
+			Canvas maskCanvas = new Canvas(bitmapMask);
+			maskCanvas.drawBitmap(image, srcDrawBounds.toRect(), dstCaptionRect.toRectF(), null);
 
 			// The mask is blurred in place; it is a new bitmap, so the source image is untouched.
-			mBitmapMask = GraphicUtil.blur(mBitmapMask, 3, getPageView().getMenuShow()
+			bitmapMask = GraphicUtil.blur(bitmapMask, 3, getPageView().getMenuShow()
 					.getContext(), false);
 
 			// restoreToCount returns the canvas to exactly this save level.
@@ -194,7 +194,7 @@ public class ImageView extends MenuView
 				captionbg.addRoundRect(captionDestBgBounds.toRectF(), 2, 2, Path.Direction.CCW);
 				canvas.clipPath(captionbg);
 
-				canvas.drawBitmap(mBitmapMask, dstCaptionRect.toRect(),
+				canvas.drawBitmap(bitmapMask, dstCaptionRect.toRect(),
 						captionDestBgBounds.toRectF(), null);
 
 				Paint p = new Paint();
@@ -209,7 +209,7 @@ public class ImageView extends MenuView
 			}
 
 			// The mask is private to this call and is released once drawn.
-			mBitmapMask.recycle();
+			bitmapMask.recycle();
 
 		}
 	}
