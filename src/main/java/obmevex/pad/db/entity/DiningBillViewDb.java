@@ -65,12 +65,12 @@ public class DiningBillViewDb extends DiningBillDb implements Cloneable{
 		double expendAmount=0;
 		double discountAmount=0;
 		double payAmount=0;
-		double toatlQ=0;
+		double totalQty=0;
 		for(DiningBillLineViewDb item:mBillLines)
 		{
 			if(item.IsCheckout)
 				continue;
-			toatlQ+=item.Quantity;
+			totalQty+=item.Quantity;
 			double qty=item.Quantity;
 			// Weighed items count the add-on price once whenever quantity is nonzero, as in the
 			// line calculation.
@@ -87,7 +87,7 @@ public class DiningBillViewDb extends DiningBillDb implements Cloneable{
 		this.ExpendAmount=expendAmount;
 		this.DiscountAmount=discountAmount;
 		this.PayableAmount=payAmount;
-		this.TotalQty=toatlQ;
+		this.TotalQty=totalQty;
 	}
 	/**
 	 * The index only advances when nothing is removed, because removal shifts the next item into
