@@ -137,10 +137,10 @@ public class ImageLayout extends Layout
 
 		// The image region must be non-empty for the centroid and the extreme point.
 		List<Point2D> region = getImageLayoutRegion();
-		Polygon2D port = new Polygon2D(region);
-		Point2D center = port.getCentroid();
+		Polygon2D imagePolygon = new Polygon2D(region);
+		Point2D center = imagePolygon.getCentroid();
 		Point2D btnPoint = GraphicUtil
-				.divisionPoint(port.getMostRightBottom(), center, 0.3f);
+				.divisionPoint(imagePolygon.getMostRightBottom(), center, 0.3f);
 
 		mButtonBounds.left = btnPoint.x - 40;
 		mButtonBounds.top = btnPoint.y - 40;
