@@ -40,12 +40,12 @@ public class Segment2D
 		double term4 = line.y2 - line.y1;
 		double denominator = term1 * term4 - term2 * term3;
 
-		Point2D dinstnationPoint;
+		Point2D intersectionPoint;
 		// Parallel or degenerate lines give a near-zero denominator and no single intersection, so
 		// the result is null.
 		if (Math.abs(denominator) < Point2D.Epsilon) 
 		{
-			dinstnationPoint = null;
+			intersectionPoint = null;
 		} else 
 		{
 			double x3 = line.x1;
@@ -53,9 +53,9 @@ public class Segment2D
 			// Parameter s along this line, from the equation above: the point is P1 + s*(P2-P1).
 			double ratio = ((y1 - y3) * term3 - (x1 - x3) * term4) / denominator;
 
-			dinstnationPoint = new Point2D(x1 + ratio * term1, y1 + ratio * term2);
+			intersectionPoint = new Point2D(x1 + ratio * term1, y1 + ratio * term2);
 		}
-		return dinstnationPoint;
+		return intersectionPoint;
 	}
 
 	public Point2D intersection(Segment2D segment) 
