@@ -141,14 +141,13 @@ public class Polygon2D
 
 		// JTS rejects rings with fewer than four coordinates, so polygons under three distinct
 		// vertices fail here.
-		com.vividsolutions.jts.geom.Polygon polygon = new GeometryFactory().createPolygon(coordinates);
-		return polygon;
+		return new GeometryFactory().createPolygon(coordinates);
 	}
 	
 	public boolean contains(final Point2D point) 
 	{
-		com.vividsolutions.jts.geom.Polygon polgon = createJtsPolygon();
+		Polygon polygon = createJtsPolygon();
 		com.vividsolutions.jts.geom.Point jtPoint = new GeometryFactory().createPoint(new Coordinate(point.x, point.y));
-		return polgon.contains(jtPoint);
+		return polygon.contains(jtPoint);
 	}
 }
