@@ -86,9 +86,8 @@ public class UtilHelper {
 	 */
 	 public static boolean isFirstStart(Context context)   
 	 {   	    	
-         // Mode 0 is private mode; this preferences file name has to match wherever the flag is
-         // read or reset.
-         SharedPreferences setting = context.getSharedPreferences("obmevex.pad.setting", 0);   		    	
+         // This preferences file name has to match wherever the flag is read or reset.
+         SharedPreferences setting = context.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE);   		    	
          Boolean user_first = setting.getBoolean(ObmevexAppContext.pref_key_first_start, true);// 第一次运行  		    		
          // Returns true only once: the flag is written false straight away, so every later call
          // returns false.
