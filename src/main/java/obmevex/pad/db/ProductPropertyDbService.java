@@ -18,12 +18,12 @@ public class ProductPropertyDbService {
 
 		db.beginTransaction();
 		try {
-			for (ProductPropertyDb prd : propertys) {
+			for (ProductPropertyDb property : propertys) {
 
 				db.execSQL(
 						"INSERT INTO ProductProperty(ProductID,PropertyKey,PropertyValue)  VALUES(?, ?, ?)",
-						new Object[] { prd.ProductID, prd.PropertyKey,
-								prd.PropertyValue });
+						new Object[] { property.ProductID, property.PropertyKey,
+								property.PropertyValue });
 			}
 			db.setTransactionSuccessful();
 		} finally {

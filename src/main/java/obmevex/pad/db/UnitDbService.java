@@ -23,11 +23,11 @@ public class UnitDbService {
 	public void adds(List<UnitDb> units) {
 		db.beginTransaction();
 		try {
-			for (UnitDb prd : units) {
+			for (UnitDb unit : units) {
 				db.execSQL("INSERT INTO Unit(UnitID,ProductID,Name,Factor,RetailPrice,IsDefault, IsMin)  VALUES(?, ?, ?, ?, ?, ?, ?)",
-						new Object[] { prd.UnitID, prd.ProductID, prd.Name,
-								prd.Factor, prd.RetailPrice,
-								prd.IsDefault, prd.IsMin });
+						new Object[] { unit.UnitID, unit.ProductID, unit.Name,
+								unit.Factor, unit.RetailPrice,
+								unit.IsDefault, unit.IsMin });
 			}
 			db.setTransactionSuccessful();
 		} finally {

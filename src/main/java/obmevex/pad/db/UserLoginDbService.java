@@ -27,12 +27,12 @@ public class UserLoginDbService {
 
 		db.beginTransaction();
 		try {
-			for (UserLoginDb prd : userlogins) {
+			for (UserLoginDb userLogin : userlogins) {
 
 				db.execSQL(
 						"INSERT INTO UserLogin(UserLoginID,LoginName,Name,Password,UserImageID)  VALUES(?, ?, ?, ?, ?)",
-						new Object[] { prd.UserLoginID, prd.LoginName,
-								prd.Name, prd.Password, prd.UserImageID });
+						new Object[] { userLogin.UserLoginID, userLogin.LoginName,
+								userLogin.Name, userLogin.Password, userLogin.UserImageID });
 			}
 			db.setTransactionSuccessful();
 		} finally {
