@@ -56,13 +56,13 @@ public class CommonService {
                     String posSiteName=DataSoO.getString("PosSiteName");
                     
                     ObmevexContext appContext=ObmevexContext.getcurrentContext();
-                    appContext.setUserLoginID(userLoginID.toString());
-                    appContext.setUserName(userName.toString());
-                    appContext.setPosSiteID(posSiteID.toString());
-                    appContext.setPosSiteName(posSiteName.toString());
+                    appContext.setUserLoginID(userLoginID);
+                    appContext.setUserName(userName);
+                    appContext.setPosSiteID(posSiteID);
+                    appContext.setPosSiteName(posSiteName);
                     
-                    ((ObmevexAppContext)appContext).setSaveUserLoginID(userLoginID.toString());
-                    ((ObmevexAppContext)appContext).setSaveUserName(userName.toString());
+                    ((ObmevexAppContext)appContext).setSaveUserLoginID(userLoginID);
+                    ((ObmevexAppContext)appContext).setSaveUserName(userName);
                     //保存最后一次登录id
                     SharedPreferences sp=appContext.getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=sp.edit();
@@ -141,10 +141,10 @@ public class CommonService {
 				String posSiteID=DataSoO.getString("PosSiteID");
 				String posSiteName=DataSoO.getString("PosSiteName");
 				ObmevexContext appContext=ObmevexContext.getcurrentContext();
-			    appContext.setUserLoginID(userLoginID.toString());
-			    appContext.setUserName(userName.toString());
-				appContext.setPosSiteID(posSiteID.toString());
-				appContext.setPosSiteName(posSiteName.toString());
+			    appContext.setUserLoginID(userLoginID);
+			    appContext.setUserName(userName);
+				appContext.setPosSiteID(posSiteID);
+				appContext.setPosSiteName(posSiteName);
 			}
 			else
 			{
