@@ -24,7 +24,7 @@ public class NotifyConst {
 	 * A null argument throws.
 	 */
 	public static int nofityTypeToEnum(String notifyType) {
-		int type = 0xFFFFFFFF;
+		int type = NotifyConst.Notify_ERRORMSG;
 		if(notifyType.equalsIgnoreCase("notifyopentable")){
 			type = NotifyConst.Notify_OpenTable;
 		}else if(notifyType.equalsIgnoreCase("notifyaddbill")){
