@@ -168,8 +168,7 @@ public class Util {
 	}
 
 	public static String getPingYin(String inputString) {
-		ChinesePinyin t = new ChinesePinyin();
-		return t.getAllFirstLetter(inputString);
+		return new ChinesePinyin().getAllFirstLetter(inputString);
 	}
 
 	public static String quotedStr(String str) {
