@@ -263,8 +263,7 @@ public class Util {
 				+ Math.pow(screenHeight, 2));
 		// 160 is the baseline dpi behind density, so the result is roughly the diagonal in inches:
 		// 1280×800 at density 1 gives about 9.43.
-		double screenSize = diagonalPixels / (160 * density);
-		return screenSize;
+		return diagonalPixels / (DisplayMetrics.DENSITY_DEFAULT * density);
 	}
 
 	public static void clearDirectory(String Path) {
