@@ -219,21 +219,19 @@ public class Util {
 	 * 根据手机的分辨率从 pt(磅) 的单位 转成为 sp
 	 */
 	public static float pt2sp(Context context, float ptValue) {
-		float pt = context.getResources().getDisplayMetrics().scaledDensity;
+		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		float dpi = context.getResources().getDisplayMetrics().densityDpi;
 		// For example, 10pt at 320dpi with scaledDensity 2 gives 10 / (72/320 × 2) ≈ 22.2.
-		float px = ptValue / (72 / dpi * pt);
-		return px;
+		return ptValue / (72 / dpi * scaledDensity);
 	}
 
 	public static float pt2sp(float ptValue) {
 		// This works only after ObmevexContext.onCreate has run; before that, getcurrentContext
 		// returns null.
 		ObmevexContext context = ObmevexContext.getcurrentContext();
-		float pt = context.getResources().getDisplayMetrics().scaledDensity;
+		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		float dpi = context.getResources().getDisplayMetrics().densityDpi;
-		float px = ptValue / (72 / dpi * pt);
-		return px;
+		return ptValue / (72 / dpi * scaledDensity);
 	}
 
 	/**
