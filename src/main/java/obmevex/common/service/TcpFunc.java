@@ -114,10 +114,8 @@ public class TcpFunc {
 				bufferOS.write(buf, 0, length);  
 			}
 			
-			byte[] dataStrbuff = null;
-			if (bufferOS.size() == 0) return dataStrbuff;
-			dataStrbuff= bufferOS.toByteArray();
-			return dataStrbuff;
+			if (bufferOS.size() == 0) return null;
+			return bufferOS.toByteArray();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
