@@ -131,7 +131,7 @@ public class NumericKeyboard extends PopupWindow {
 				IsFlagCalc = false;
 			}
 			// At most two digits after the decimal point
-			if (!(inputText.indexOf(46)>=0 && (inputText.length()-inputText.indexOf(46))>2)){
+			if (!(inputText.indexOf('.')>=0 && (inputText.length()-inputText.indexOf('.'))>2)){
 				String tag = (String) arg0.getTag();
 				inputText = inputText + tag;
 				setInputTextViewValue();
@@ -143,7 +143,7 @@ public class NumericKeyboard extends PopupWindow {
 		public void onClick(View arg0) {
 			// Only one dot is allowed. Nothing is redrawn here, so the dot shows up with the next
 			// digit.
-			if(!(inputText.indexOf(46) >=0)){
+			if(!(inputText.indexOf('.') >=0)){
 				inputText = inputText + '.';
 			}
 		}
