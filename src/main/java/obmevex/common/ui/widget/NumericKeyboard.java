@@ -247,12 +247,12 @@ public class NumericKeyboard extends PopupWindow {
 	 * Zero becomes an empty entry so the first digit typed does not follow a leading "0". Other
 	 * values keep up to two decimals, e.g. 3.456 becomes "3.46".
 	 */
-	public void setNumeric(double mNumeric) {
-		if(mNumeric == 0){
+	public void setNumeric(double numeric) {
+		if(numeric == 0){
 			inputText = "";
 		}
 		else
-			inputText = new DecimalFormat("#.##").format(mNumeric);
+			inputText = new DecimalFormat("#.##").format(numeric);
 		
 	}
 
