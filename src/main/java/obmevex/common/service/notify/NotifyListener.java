@@ -346,7 +346,7 @@ public class NotifyListener implements Runnable{
 																		appContext.getServerSessionID()));
 		try {
 			JSONObject jsonResult = new JSONObject(strResponse);									
-			result = jsonResult.getBoolean("Success")?true:false;
+			result = jsonResult.getBoolean("Success");
 		} catch (Exception e) {	}
 		return result;
 	}
