@@ -131,7 +131,7 @@ public class NumericKeyboard extends PopupWindow {
 				IsFlagCalc = false;
 			}
 			// At most two digits after the decimal point
-			if (!(inputText.indexOf(46)>=0 && (inputText.length()-inputText.indexOf(46))>2)){
+			if (!(inputText.indexOf('.')>=0 && (inputText.length()-inputText.indexOf('.'))>2)){
 				String tag = (String) arg0.getTag();
 				inputText = inputText + tag;
 				setInputTextViewValue();
@@ -143,7 +143,7 @@ public class NumericKeyboard extends PopupWindow {
 		public void onClick(View arg0) {
 			// Only one dot is allowed. Nothing is redrawn here, so the dot shows up with the next
 			// digit.
-			if(!(inputText.indexOf(46) >=0)){
+			if(!(inputText.indexOf('.') >=0)){
 				inputText = inputText + '.';
 			}
 		}
@@ -247,12 +247,12 @@ public class NumericKeyboard extends PopupWindow {
 	 * Zero becomes an empty entry so the first digit typed does not follow a leading "0". Other
 	 * values keep up to two decimals, e.g. 3.456 becomes "3.46".
 	 */
-	public void setNumeric(double mNumeric) {
-		if(mNumeric == 0){
+	public void setNumeric(double numeric) {
+		if(numeric == 0){
 			inputText = "";
 		}
 		else
-			inputText = new DecimalFormat("#.##").format(mNumeric);
+			inputText = new DecimalFormat("#.##").format(numeric);
 		
 	}
 
