@@ -328,7 +328,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case UserLoginActivity.RESULT_REQUEST_CODE:
 			// Request 1 is the login started by onServiceDininghomeClick. A successful login opens
 			// the service home.
 			if (resultCode == RESULT_OK) {
@@ -346,7 +346,7 @@ public class StartActivity extends Activity {
 		if (mAppContext.getAppSetting().IsServiceCheck || Util.IsEmpty(mAppContext.getSaveUserLoginID())) {
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			 intent.putExtra("IsNetAuth",true );
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);
 
 		} else {
 			mAppContext.restoreUserLogin();
@@ -358,7 +358,7 @@ public class StartActivity extends Activity {
 	public void onSettingClick(View view) {
 		Intent intent = new Intent(StartActivity.this, SettingActivity.class);
 		// onActivityResult has no case for request code 10.
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, SettingActivity.RESULT_REQUEST_CODE);
 	}
 
 	public void onFacePlayClick(View view) {

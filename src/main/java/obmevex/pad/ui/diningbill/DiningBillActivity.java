@@ -324,7 +324,7 @@ public class DiningBillActivity extends Activity {
 			{
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);				
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);				
 			}
 			return true;
 		}
@@ -338,7 +338,7 @@ public class DiningBillActivity extends Activity {
 			{
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);				
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);				
 			}
 			return true;
 		}
@@ -497,28 +497,28 @@ public class DiningBillActivity extends Activity {
 		// Normal order, 2 and 3 a Lock order. Code 10 comes from CameraActivity and carries the
 		// scanned table.
 		switch (requestCode) {
-		case 1: { // 普通下单
+		case UserLoginActivity.RESULT_REQUEST_CODE: { // 普通下单
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Normal);
 			}
 		}
 			break;			
-		case 2: { // 锁定台号
+		case UserLoginActivity.RESULT_REQUEST_CODE_LOCK: { // 锁定台号
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
 			}
 		}
 			break;	
-		case 3: { // 锁定台号
+		case UserLoginActivity.RESULT_REQUEST_CODE_2D: { // 锁定台号
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
 			}
 		}
 			break;
-		case 10: { // 锁定台号
+		case CameraActivity.RESULT_REQUEST_CODE: { // 锁定台号
 			if (resultCode == RESULT_OK) {
 				// The scanned table becomes the lock table; with waiter check on, login follows
 				// under code 3, otherwise the login is cleared unless it is _DINNING_CUSTOMER and
@@ -529,7 +529,7 @@ public class DiningBillActivity extends Activity {
 				{
 					Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 					intent.putExtra("IsNetAuth", true);
-					startActivityForResult(intent, 3);				
+					startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE_2D);				
 				}
 				else
 				{
@@ -549,7 +549,7 @@ public class DiningBillActivity extends Activity {
 		mLockTableID = "";
 		mLockTableName = "";
 		Intent intent = new Intent(DiningBillActivity.this, CameraActivity.class);
-		startActivityForResult(intent,10);
+		startActivityForResult(intent,CameraActivity.RESULT_REQUEST_CODE);
 	}		
 	
 	public void onDiningBillClick(View view) {
@@ -568,7 +568,7 @@ public class DiningBillActivity extends Activity {
 			if(mAppContext.getAppSetting().IsWaiterCheck){
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE_LOCK);
 			}
 			else{
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
@@ -582,7 +582,7 @@ public class DiningBillActivity extends Activity {
             {
             	Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);        
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);        
     		}
             else
             {

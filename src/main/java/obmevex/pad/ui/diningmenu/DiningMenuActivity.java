@@ -198,7 +198,7 @@ public class DiningMenuActivity extends Activity {
 		if(mAppContext.getAppSetting().IsServiceCheck || Util.IsEmpty(mAppContext.getSaveUserLoginID())){
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			intent.putExtra("IsNetAuth", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);
 		}
 		else{
 			// Reuses the saved login and skips the login screen.
@@ -212,7 +212,7 @@ public class DiningMenuActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode){
-		case 1:
+		case UserLoginActivity.RESULT_REQUEST_CODE:
 			// Any other result leaves the user on the menu.
 			if(resultCode == Activity.RESULT_OK){
 				Intent intent = new Intent(this, DiningHomeActivity.class);

@@ -291,7 +291,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 1:
+		case UserLoginActivity.RESULT_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(DiningHomeActivity.this,
 						DiningHomeActivity.class);
@@ -423,7 +423,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 			Intent intent = new Intent(DiningHomeActivity.this,
 					UserLoginActivity.class);
 			intent.putExtra("IsNetAuth", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);
 		}
 	};	
 
