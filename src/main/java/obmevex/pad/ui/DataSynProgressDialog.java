@@ -215,25 +215,25 @@ public class DataSynProgressDialog extends Dialog {
 			switch (msg.what) {
 			// Progress message: the max is set before the progress so the value is not clamped to
 			// the old max.
-			case 1000:
+			case DataSyn.MSG_PROGRESS_BAR:
 				Bundle bundle = msg.getData();
 				progressBarDataSyn.setMax(bundle.getInt("DataSize"));	
 				progressBarDataSyn.setProgress(bundle.getInt("Progress"));
 				textSynInfo.setText(bundle.getString("SynInfo"));
 				break;
 			// Success: the bar is filled to its max even if the last progress report fell short.
-			case 1001:
+			case DataSyn.MSG_DATASYN_SUCCESS:
 				btnOk.setEnabled(true);	
 				progressBarDataSyn.setProgress(progressBarDataSyn.getMax());
 				textSynInfo.setText("数据同步完成！");
 				break;
-			case 1002:
+			case DataSyn.MSG_NETWARE_ERROR:
 				textSynInfo.setText("网络错误，不能完成同步！请设置正确的服务器地址！");
                 Toast.makeText(context, "网络连接不正确，进入设置页面，设置正确的服务器地址！", Toast.LENGTH_LONG).show();
 				break;
 			// Wrong password: the password entry area comes back after 1500 ms so the message is
 			// visible first, then the user can retry.
-			case 1003:
+			case DataSyn.MSG_PASSWORD_ERROR:
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
                         mLlayStartSynData.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class DataSynProgressDialog extends Dialog {
                 Toast.makeText(context, "验证同步密码错误，请与管理员联系！", Toast.LENGTH_LONG).show();
                 break;
             // msg.obj carries the server's ErrMessage, shown as the text of the update prompt.
-            case 1004:
+            case DataSyn.MSG_VERSION_ERROR:
                 textSynInfo.setText("与服务端版本不一致！");
                 //显示更新版本提示
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -280,7 +280,7 @@ public class DataSynProgressDialog extends Dialog {
 				bundle.putInt("DataSize", DataSize);
 				bundle.putString("SynInfo", SynInfo);
 				msg.setData(bundle);
-				msg.what = 1000;
+				msg.what = DataSyn.MSG_PROGRESS_BAR;
 				dataSynHandler.sendMessage(msg);
 			}
 
@@ -308,13 +308,13 @@ public class DataSynProgressDialog extends Dialog {
                 // network error (1002).
                 if ("V".equals(serviceValueCheckVersion.ErrCode)) {
                     msg = dataSynHandler.obtainMessage();
-                    msg.what = 1004;
+                    msg.what = DataSyn.MSG_VERSION_ERROR;
                     msg.obj = serviceValueCheckVersion.ErrMessage;
                     dataSynHandler.sendMessage(msg);
                 } else {
                     //网络异常
                     msg = dataSynHandler.obtainMessage();
-                    msg.what = 1002;
+                    msg.what = DataSyn.MSG_NETWARE_ERROR;
                     dataSynHandler.sendMessage(msg);
                 }
             }else{
@@ -327,7 +327,7 @@ public class DataSynProgressDialog extends Dialog {
                 // OnError.
                 if(dataSyn.SynData(password, isSynChanged)){
                     msg = dataSynHandler.obtainMessage();
-                    msg.what = 1001;
+                    msg.what = DataSyn.MSG_DATASYN_SUCCESS;
                     dataSynHandler.sendMessage(msg);
                 }
             }
