@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import obmevex.common.ObmevexContext;
+import obmevex.common.service.notify.NotifyConst;
 import obmevex.common.service.notify.NotifyMessage;
 import obmevex.common.service.notify.NotifyService;
 import obmevex.pad.R;
@@ -97,7 +98,7 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 		BinderNotifyService();
 		notifyReceiver = new NotifyReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("obmevex.pad.service.notify");
+		filter.addAction(NotifyService.BroadcastAction);
 		registerReceiver(notifyReceiver, filter);
 	}
 
@@ -216,10 +217,10 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 			NotifyMessage nofityMessage = new NotifyMessage(nofityMessageJss);
 			int notifyType = nofityMessage.getNotifyType();
 			// dining notifications are kept for the message dialog
-			if (notifyType == 1
-					|| notifyType == 4
-					|| notifyType == 6
-					|| notifyType == 8) {
+			if (notifyType == NotifyConst.Notify_OpenTable
+					|| notifyType == NotifyConst.Notify_AddBill
+					|| notifyType == NotifyConst.Notify_ChangeTable
+					|| notifyType == NotifyConst.Notify_CheckBill) {
 				mAppContext.getNotifyMessageList().add(nofityMessage);
 			}
 			ProcessNofityMessage(nofityMessage);
@@ -228,19 +229,19 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 
 	private void ProcessNofityMessage(NotifyMessage nofityMessage) {
 		switch (nofityMessage.getNotifyType()) {
-		case 1:
-		case 4:
-		case 6:
-		case 8:
+		case NotifyConst.Notify_OpenTable:
+		case NotifyConst.Notify_AddBill:
+		case NotifyConst.Notify_ChangeTable:
+		case NotifyConst.Notify_CheckBill:
 			ProcessDiningNofityMessage(nofityMessage);
 			break;
-		case 16:
+		case NotifyConst.Notify_NetOnline:
 			mImageNet.setImageResource(R.drawable.icon_online);
 			txtAppName.setTextColor(getResources().getColorStateList(
 					R.color.white));
 			audioPlay.playSound(this, R.raw.online);
 			break;
-		case 32:
+		case NotifyConst.Notify_NetOffline:
 			mImageNet.setImageResource(R.drawable.icon_offline);
 			txtAppName.setTextColor(getResources().getColorStateList(
 					R.color.midgrey));
@@ -263,14 +264,14 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 			String tableTypeID=nofityJson.getJSONObject("Value").optString("TableTypeID");
 			ProcessDiningNofityUpdateTable(tableID, tableTypeID);
 			// a table change also refreshes the second table
-			if(nofityMessage.getNotifyType() == 6){
+			if(nofityMessage.getNotifyType() == NotifyConst.Notify_ChangeTable){
 				String TableID1=nofityJson.getJSONObject("Value").getString("TableID1");
 				ProcessDiningNofityUpdateTable(TableID1, "");
 			}
 			btnMessage
 					.setBackgroundResource(R.drawable.button_mail_selector);
-			RotateAnimation rotateAnimation = new RotateAnimation(-10, 10, 1,
-					0.5f, 1, 0.5f);
+			RotateAnimation rotateAnimation = new RotateAnimation(-10, 10, Animation.RELATIVE_TO_SELF,
+					0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimation.setDuration(100);
 			rotateAnimation.setRepeatCount(20);
 			rotateAnimation.setRepeatMode(Animation.REVERSE);
