@@ -102,7 +102,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.85f);// toYType,toYValue
 
 		mAnimation.setDuration(3000);// 3秒铺满
-		mAnimation.setRepeatCount(-1);// 无限重复
+		mAnimation.setRepeatCount(Animation.INFINITE);// 无限重复
 		mAnimation.setRepeatMode(Animation.REVERSE);// 往返动画
 		// 开始动画
 		mImageScanLine.startAnimation(mAnimation);
@@ -140,7 +140,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 		ViewGroup.LayoutParams scanCropViewLp = mScanCropView.getLayoutParams();
 		// 如果扫描框的高度超过屏幕高度的60%，则缩小为正方形
-		if ((double)height * 0.6 < scanCropViewLp.height) {
+		if (height * 0.6 < scanCropViewLp.height) {
 			scanCropViewLp.height = (int)( height * 0.6 );
 			scanCropViewLp.width = scanCropViewLp.height;
 			mScanCropView.setLayoutParams(scanCropViewLp);
