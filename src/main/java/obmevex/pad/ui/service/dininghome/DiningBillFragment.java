@@ -28,6 +28,7 @@ import java.util.List;
 
 import obmevex.common.Util;
 import obmevex.pad.R;
+import obmevex.pad.common.Constants;
 import obmevex.pad.common.ThreadTask;
 import obmevex.pad.db.DiningBillDbService;
 import obmevex.pad.db.ObmevexDbHelper;
@@ -453,7 +454,7 @@ public class DiningBillFragment extends FragmentBase {
 			DiningBillLineViewDb billLineViewDb = dishListItem.getBillLine();
 			if (billLineViewDb != null) {
 				// 菜品已结算或数量小于等于0时，退菜按钮不可用
-				if (billLineViewDb.Quantity + billLineViewDb.ReturnQty <= 1e-06 || billLineViewDb.IsCheckout) {
+				if (billLineViewDb.Quantity + billLineViewDb.ReturnQty <= Constants.Epsilon || billLineViewDb.IsCheckout) {
 					mBtnReturn.setEnabled(false);
 				} else {
 					mBtnReturn.setEnabled(true);
