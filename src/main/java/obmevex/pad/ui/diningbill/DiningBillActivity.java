@@ -598,7 +598,7 @@ public class DiningBillActivity extends Activity {
 
 		public void OnQtyAdd(int position) {
 			List<CateDishListItem> listItems = mListViewAdapter.getListItems();
-			CateDishListItem item = (CateDishListItem) listItems.get(position);
+			CateDishListItem item = listItems.get(position);
 
 			DiningBillLineViewDb billLine = item.getBillLine();
 			billLine.Quantity += 1;
@@ -629,7 +629,7 @@ public class DiningBillActivity extends Activity {
 
 		public void OnQtyDel(int position) {
 			List<CateDishListItem> listItems = mListViewAdapter.getListItems();
-			CateDishListItem item = (CateDishListItem) listItems.get(position);
+			CateDishListItem item = listItems.get(position);
 
 			DiningBillLineViewDb billLine = item.getBillLine();
 			billLine.Quantity -= 1;

@@ -221,7 +221,7 @@ public class DishLineEditDialog extends Dialog {
 			} else {
 				lHolder.checkCooknote.toggle();
 				mCookNoteMethodAdapter.setIsChecked(position,lHolder.checkCooknote.isChecked());
-				CookNoteDb cookNote = (CookNoteDb) mCookNoteMethodAdapter.getCookList().get(position);
+				CookNoteDb cookNote = mCookNoteMethodAdapter.getCookList().get(position);
 				updateCookNoteSelectValue(lHolder.checkCooknote.isChecked(), cookNote);
 			}
 		}
@@ -240,7 +240,7 @@ public class DishLineEditDialog extends Dialog {
 			} else {
 				lHolder.checkCooknote.toggle();
 				mCookNoteFlaverAdapter.setIsChecked(position,lHolder.checkCooknote.isChecked());
-				CookNoteDb cookNote = (CookNoteDb) mCookNoteFlaverAdapter.getCookList().get(position);
+				CookNoteDb cookNote = mCookNoteFlaverAdapter.getCookList().get(position);
 				updateCookNoteSelectValue(lHolder.checkCooknote.isChecked(), cookNote);
 			}
 		}
@@ -844,14 +844,14 @@ public class DishLineEditDialog extends Dialog {
 				if (mCookNoteMethodAdapter != null) {
 					position = mCookNoteMethodAdapter.getPositionByNote(note);
 					if (position >= 0) {
-						cookNoteDb = (CookNoteDb) mCookNoteMethodAdapter.getCookList().get(position);
+						cookNoteDb = mCookNoteMethodAdapter.getCookList().get(position);
 						mCookNoteMethodAdapter.setIsChecked(position, true);
 					}
 				}
 				if (position < 0 && mCookNoteFlaverAdapter != null) {
 					position = mCookNoteFlaverAdapter.getPositionByNote(note);
 					if (position >= 0) {
-						cookNoteDb = (CookNoteDb) mCookNoteFlaverAdapter.getCookList().get(position);
+						cookNoteDb = mCookNoteFlaverAdapter.getCookList().get(position);
 						mCookNoteFlaverAdapter.setIsChecked(position, true);
 					}
 				}

@@ -111,7 +111,7 @@ public class GridViewProductAdapter extends BaseAdapter {
 		// The ordered count is shown only when it is positive. A missing key or a zero count hides
 		// the badge.
 		if (mDiningDishSum != null) {
-			Double num = (Double) mDiningDishSum.getProductSumKey().get(
+			Double num = mDiningDishSum.getProductSumKey().get(
 					productView.ProductID);
 			if (num != null && num > 0) {
 				holder.textNum.setText(Util.FormatIntQty(num));

@@ -102,7 +102,7 @@ public class ListViewCategoryVerticalTabAdapter extends BaseAdapter {
 		// Same rule as the product grid: the count is shown only when the category's sum is
 		// positive.
 		if (mDiningDishSum != null) {
-			Double num = (Double) mDiningDishSum.getCategorySumKey().get(
+			Double num = mDiningDishSum.getCategorySumKey().get(
 					categoryID);
 			if (num != null && num > 0) {
 				textNum.setText(Util.FormatIntQty(num));

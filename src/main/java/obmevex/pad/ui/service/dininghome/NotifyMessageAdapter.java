@@ -80,7 +80,7 @@ public class NotifyMessageAdapter extends BaseAdapter {
 		}
 
 		// The message at this position is re-read from the shared list on every bind.
-		NotifyMessage message = (NotifyMessage) messageList.getMessages().get(position);
+		NotifyMessage message = messageList.getMessages().get(position);
 		holder.txtMessage.setText(message.getNotifyText());
 		holder.txtPossite.setText(message.getPosSiteName());
 		holder.txtDeviceType.setText("["+message.getDeviceType()+"]");

@@ -600,17 +600,17 @@ public class OpenTableFragment extends FragmentBase {
 
         mListviewTableType=(ListView)view.findViewById(R.id.listviewTableType);
         
-        ((Button)view.findViewById(R.id.btnNum1)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum2)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum3)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum4)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum5)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum6)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum7)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum8)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum9)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum0)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNumC)).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum1).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum2).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum3).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum4).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum5).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum6).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum7).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum8).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum9).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum0).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNumC).setOnClickListener(mOnNumBtnClickListener); 
 	    
 	   
         // All summary fields start empty. The employee tag starts as "" so WaiterID is never null.
