@@ -447,8 +447,7 @@ public class DiningBillActivity extends Activity {
 		@Override
 		protected DiningBillViewDb doInBackground(String... params) {
 			// Runs off the UI thread; params[0] is the last customer bill ID.
-			DiningBillViewDb bill = new DiningService().GetDiningBillByID(params[0]);
-			return bill;
+			return new DiningService().GetDiningBillByID(params[0]);
 		}
 
 		@Override

@@ -693,8 +693,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<String> doInBackground(String... tableTypeid) {
 			DiningService diningService = new DiningService();
-			List<String> memoList = diningService.getMemos("DINING_MEMO");
-			return memoList;
+			return diningService.getMemos("DINING_MEMO");
 		}
 
 		@Override
@@ -820,8 +819,7 @@ public class OpenBillActivity extends Activity  {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... tableTypeid) {
-			List<DiningTableTypeDb> dishServerList = mDiningTableService.getTableTypes();
-			return dishServerList;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -851,8 +849,7 @@ public class OpenBillActivity extends Activity  {
 	private ThreadTask<String, BizTimeView> mBizTimeThreadTask=new ThreadTask<String, BizTimeView>() {
 		@Override
 		protected BizTimeView doInBackground(String... params) {
-			BizTimeView timeView= mDiningTableService.GetBizTimeInfo();
-			return timeView;
+			return mDiningTableService.GetBizTimeInfo();
 		}
 
 		@Override
@@ -920,8 +917,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... params) {
 			
-			List<DiningTableViewDb> tableList = mDiningTableService.getTableByTypeID(params[0], "");
-			return tableList;
+			return mDiningTableService.getTableByTypeID(params[0], "");
 		}
 
 		@Override
@@ -947,8 +943,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<EmployeeDb> doInBackground(String... params) {
 			
-			List<EmployeeDb> tableList = new CommonService().GetEmployees();
-			return tableList;
+			return new CommonService().GetEmployees();
 		}
 
 		@Override

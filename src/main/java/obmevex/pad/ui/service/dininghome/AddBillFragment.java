@@ -117,8 +117,7 @@ public class AddBillFragment extends FragmentBase {
 
 		@Override
 		protected HashMap<String, DiningService.OutDiningItem> doInBackground(String... params) {
-			HashMap<String, DiningService.OutDiningItem> outDiningItems = new DiningService().GetProductOutDiningItems();
-			return outDiningItems;
+			return new DiningService().GetProductOutDiningItems();
 		}
 
 		@Override
@@ -143,8 +142,7 @@ public class AddBillFragment extends FragmentBase {
 
 		@Override
 		protected DiningBillViewDb doInBackground(String... params) {
-			DiningBillViewDb bill = new DiningService().GetDiningBillByID(params[0],false,true);
-			return bill;
+			return new DiningService().GetDiningBillByID(params[0],false,true);
 		}
 
 		@Override
@@ -178,8 +176,7 @@ public class AddBillFragment extends FragmentBase {
 
 		@Override
 		protected BizTimeView doInBackground(String... params) {
-			BizTimeView bizTime = mDiningTableService.GetBizTimeInfo();
-			return bizTime;
+			return mDiningTableService.GetBizTimeInfo();
 		}
 
 		@Override
@@ -920,8 +917,7 @@ public class AddBillFragment extends FragmentBase {
 		@Override
 		protected JSONObject doInBackground(DiningBillViewDb... params) {
 			
-			JSONObject jsonObj = mDiningService.SaveDiningBill(params[0]);
-			return jsonObj;
+			return mDiningService.SaveDiningBill(params[0]);
 			
 		}
 		@Override

@@ -72,8 +72,7 @@ public class AddBillSelectTableFragment extends FragmentBase {
 		 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... params) {
-			List<DiningTableTypeDb> types = mDiningTableService.getTableTypes();
-			return types;
+			return mDiningTableService.getTableTypes();
 		}
 		@Override
 		protected void onPostExecute(List<DiningTableTypeDb> types){ 
@@ -96,9 +95,7 @@ public class AddBillSelectTableFragment extends FragmentBase {
 		@Override
 		protected List<DiningTableViewDb> doInBackground(
 				String... params) {
-			List<DiningTableViewDb>  tables = new DiningTableService().getDiningTable(params[0]);	
- 
-			return tables;
+			return new DiningTableService().getDiningTable(params[0]);
 		}
 
 		// An empty result leaves no table selected, so the add-bill button then shows the prompt

@@ -84,8 +84,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... params) {
-			List<DiningTableViewDb> tables = new DiningTableService().getDiningTable("");
-			return tables;
+			return new DiningTableService().getDiningTable("");
 		}
 
 		@Override
@@ -119,8 +118,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected DiningBillViewDb doInBackground(String... params) {
-			DiningBillViewDb bill = mDiningService.GetDiningBillByID(params[0], true, false);
-			return bill;
+			return mDiningService.GetDiningBillByID(params[0], true, false);
 		}
 
 		@Override
@@ -158,8 +156,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected JSONObject doInBackground(DiningBillViewDb... params) {
-			JSONObject jsonObj = mDiningService.SaveDiningBill(params[0]);
-			return jsonObj;
+			return mDiningService.SaveDiningBill(params[0]);
 		}
 
 		@Override

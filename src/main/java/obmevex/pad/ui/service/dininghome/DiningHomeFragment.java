@@ -164,8 +164,7 @@ public class DiningHomeFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... params) {
-			List<DiningTableTypeDb> tableTypes = mDiningTableService.getTableTypes();
-			return tableTypes;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -208,9 +207,8 @@ public class DiningHomeFragment extends FragmentBase {
 		protected List<DiningTableViewDb> doInBackground(String... params) {
 			// The second argument is empty, so tables are fetched by type ID only.
 			// ProcessDiningNofityUpdateTable uses the reverse form to look up a single table.
-			List<DiningTableViewDb> tables = mDiningTableService.getTableByTypeID(params[0],
+			return mDiningTableService.getTableByTypeID(params[0],
 					"");
-			return tables;
 		}
 
 		@Override

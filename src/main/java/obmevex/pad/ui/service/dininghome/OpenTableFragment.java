@@ -109,9 +109,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... params) {
-            List<DiningTableTypeDb> types=mDiningTableService.getTableTypes();
-
-			return types;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -142,9 +140,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected BizTimeView doInBackground(String... params) {
-            BizTimeView bizTime=mDiningTableService.GetBizTimeInfo();
-
-			return bizTime;
+			return mDiningTableService.GetBizTimeInfo();
 		}
 
 		@Override
@@ -164,9 +160,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... tableTypeID) {
-            List<DiningTableViewDb> tables=mDiningTableService.getWaitingTable(tableTypeID[0],"");
-
-			return tables;
+			return mDiningTableService.getWaitingTable(tableTypeID[0],"");
 		}
 
 		@Override
@@ -206,9 +200,7 @@ public class OpenTableFragment extends FragmentBase {
 		@Override
 		protected List<EmployeeDb> doInBackground(String... params) {
 			CommonService service=new CommonService();
-			List<EmployeeDb> employees= service.GetEmployees();
-
-			return employees;
+			return service.GetEmployees();
 		}
 
 		@Override
@@ -429,10 +421,8 @@ public class OpenTableFragment extends FragmentBase {
 		protected JSONObject doInBackground(OpenTableValue... params) {
 			OpenTableValue value=params[0];
 
-            JSONObject jsonObj = mDiningService.DiningOpenTable(value.TableID,value.Persons,value.CheckOutNotes,value.WaiterID,
+			return mDiningService.DiningOpenTable(value.TableID,value.Persons,value.CheckOutNotes,value.WaiterID,
                     value.TimeID,value.OperatorID,value.DataVersion);
-			
-			return jsonObj;
 		}
 
 		@Override
