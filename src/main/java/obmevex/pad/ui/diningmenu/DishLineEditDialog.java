@@ -346,11 +346,10 @@ public class DishLineEditDialog extends Dialog {
 			// Only a price typed on the keypad updates the discounted label. The quantity path
 			// updates package items instead.
 			if (numericKeyboard.getInputTextView() == mTextPrice) {
-				double price = newValue;
 				if (mProductDbView.getDiscount() != 10) {
 					mTextDiscount.setText(NumberFormat.getCurrencyInstance(
 							Locale.CHINA).format(
-							mProductDbView.getDiscount() / 10.0 * price)
+							mProductDbView.getDiscount() / 10.0 * newValue)
 							+" "+Util.FormatIntQty(Double.valueOf(mProductDbView.getDiscount()))+'折');
 				}
 			}else if (numericKeyboard.getInputTextView() == mTextQty) {

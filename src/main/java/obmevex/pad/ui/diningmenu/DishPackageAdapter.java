@@ -134,9 +134,8 @@ public class DishPackageAdapter extends BaseAdapter {
 				holder.checkNeeded.setEnabled(false);
 				holder.checkNeeded.setChecked(true);
 			} else {
-				boolean isNeeded = assembleViewDb.Needed;
 				holder.checkNeeded.setEnabled(true);
-				holder.checkNeeded.setChecked(isNeeded);
+				holder.checkNeeded.setChecked(assembleViewDb.Needed);
 			}
 			if (assembleViewDb.Needed) {
 				holder.textName.setTextColor(context.getResources()

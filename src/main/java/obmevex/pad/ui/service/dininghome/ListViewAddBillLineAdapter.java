@@ -71,7 +71,6 @@ public class ListViewAddBillLineAdapter extends BaseAdapter {
 	}
 
 	public synchronized  View getView(int position, View convertView, ViewGroup parent) {
-		View rtView = null;
 		ViewHolderItem holderItem = null;
 		// The line is fetched before the view is inflated or recycled. A null entry still returns
 		// the view, but it keeps whatever text it showed before.
@@ -223,8 +222,7 @@ public class ListViewAddBillLineAdapter extends BaseAdapter {
 			}
 
 		}
-		rtView = convertView;
-		return rtView;
+		return convertView;
 	}
 
 	protected class ViewHolderItem {
