@@ -354,8 +354,8 @@ public class DiningBillActivity extends Activity {
 		if (listItem != null) {			
 			if (mIsDishDialogShow == false) {
 				mIsDishDialogShow = true;				
-				DishLineEditDialog mDishDialog = new DishLineEditDialog(this);
-				Window dialogWindow = mDishDialog.getWindow();
+				DishLineEditDialog dishDialog = new DishLineEditDialog(this);
+				Window dialogWindow = dishDialog.getWindow();
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				dialogWindow.setGravity(Gravity.CENTER);
 				DisplayMetrics dm = new DisplayMetrics();
@@ -363,10 +363,10 @@ public class DiningBillActivity extends Activity {
 				lp.width = (int) (dm.widthPixels * 0.9f); // 宽度
 				lp.height = (int) (dm.heightPixels * 0.9f); // 高度
 				dialogWindow.setAttributes(lp);
-				mDishDialog.editDiningLine(listItem.getBillLine());
-				mDishDialog.setOnDismissListener(mOnDishDialogDismissListener);
-				mDishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
-				mDishDialog.show();
+				dishDialog.editDiningLine(listItem.getBillLine());
+				dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
+				dishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
+				dishDialog.show();
 			}
 		}
 	}

@@ -721,19 +721,19 @@ public class OpenBillActivity extends Activity  {
 			DiningBillViewDb diningBill = params[0];
 			//已有订单时(加菜)，重新加载订单
 			if (!Util.IsEmpty(diningBill.BillID)) {
-				DiningBillViewDb mDingBill = mDiningService.ReLoadDiningBill(diningBill);
+				DiningBillViewDb reloadedBill = mDiningService.ReLoadDiningBill(diningBill);
 				// A failed reload returns null, which onPostExecute reports as a network failure
 				// and uses to re-enable the button.
-				if (mDingBill == null)
+				if (reloadedBill == null)
 					return null;
 				//订单版本号
-				diningBill.DataVersion=mDingBill.DataVersion;
+				diningBill.DataVersion=reloadedBill.DataVersion;
 				//金额信息
-				diningBill.ExpendAmount = mDingBill.ExpendAmount;
-				diningBill.DiscountAmount = mDingBill.DiscountAmount;
-				diningBill.PayableAmount = mDingBill.PayableAmount;
+				diningBill.ExpendAmount = reloadedBill.ExpendAmount;
+				diningBill.DiscountAmount = reloadedBill.DiscountAmount;
+				diningBill.PayableAmount = reloadedBill.PayableAmount;
 				//设置账单的数量
-				diningBill.TotalQty=mDingBill.TotalQty;
+				diningBill.TotalQty=reloadedBill.TotalQty;
 				
 			}else{
 				diningBill.DataVersion="";

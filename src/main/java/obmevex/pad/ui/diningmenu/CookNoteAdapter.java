@@ -63,12 +63,12 @@ public class CookNoteAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder对象
 		}
-		CookNoteDb mData = mCookList.get(position);
-		String note = mData.Note;
+		CookNoteDb cookNote = mCookList.get(position);
+		String note = cookNote.Note;
 		// Notes carrying a surcharge show the price after the text, e.g. a note "Spicy" with
 		// AddPrice shows as "Spicy(<formatted price>)".
-		if (mData.IsAddPrice) {
-			note += "(" + Util.FormatCurrency(mData.AddPrice) + ")";
+		if (cookNote.IsAddPrice) {
+			note += "(" + Util.FormatCurrency(cookNote.AddPrice) + ")";
 		}
 		viewHolder.textCooknote.setText(note);
 		// Positions never set count as unchecked, and recycled rows are always reset here.

@@ -71,12 +71,12 @@ public class CookNoteSelectAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder对象
 		}
-		final CookNoteDb mData = mCookList.get(position);
-		viewHolder.textCooknote.setText(mData.Note);
+		final CookNoteDb cookNote = mCookList.get(position);
+		viewHolder.textCooknote.setText(cookNote.Note);
 
 		// Colour marks the note's origin: notes without a NoteID show in dodger blue, notes with
 		// one show in green.
-		if (Util.IsEmpty(mData.NoteID)) {
+		if (Util.IsEmpty(cookNote.NoteID)) {
 			viewHolder.textCooknote.setTextColor(context.getResources()
 					.getColor(R.color.dodgerblue));
 		} else {

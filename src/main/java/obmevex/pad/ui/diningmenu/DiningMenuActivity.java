@@ -447,8 +447,8 @@ public class DiningMenuActivity extends Activity {
 		public synchronized void onDishClick(String productID) {
 			if(!mIsDishDialogShow){
 				mIsDishDialogShow = true;
-				DishLineEditDialog mDishDialog = new DishLineEditDialog(DiningMenuActivity.this);
-				Window dialogWindow = mDishDialog.getWindow();
+				DishLineEditDialog dishDialog = new DishLineEditDialog(DiningMenuActivity.this);
+				Window dialogWindow = dishDialog.getWindow();
 		        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		        dialogWindow.setGravity(Gravity.CENTER);
 				DisplayMetrics dm = new DisplayMetrics();
@@ -462,9 +462,9 @@ public class DiningMenuActivity extends Activity {
 				ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();
 				// The dialog edits the app-wide shopping cart bill for this product.
 				DiningBillViewDb diningBill = appContext.getShopCartBill();
-				mDishDialog.addDiningLine(diningBill, productID);
-				mDishDialog.setOnDismissListener(mOnDishDialogDismissListener);
-				mDishDialog.show();
+				dishDialog.addDiningLine(diningBill, productID);
+				dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
+				dishDialog.show();
 			}
 		}
 		@Override

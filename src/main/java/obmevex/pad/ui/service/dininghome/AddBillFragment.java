@@ -816,9 +816,9 @@ public class AddBillFragment extends FragmentBase {
 				Toast.makeText(getActivity(), "点菜单还没加载完成！", Toast.LENGTH_SHORT).show();
 			} else {
 				mIsDishDialogShow=true;
-		        DishLineEditDialog mDishDialog = createDishLineEditDialog();
-		        mDishDialog.addDiningLine(mDingingBill,productID);
-			    mDishDialog.show();
+		        DishLineEditDialog dishDialog = createDishLineEditDialog();
+		        dishDialog.addDiningLine(mDingingBill,productID);
+			    dishDialog.show();
 			}
 		}
 	}
