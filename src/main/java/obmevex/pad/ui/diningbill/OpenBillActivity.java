@@ -354,11 +354,11 @@ public class OpenBillActivity extends Activity  {
 		}
 		//[2]选择相同的状态
 		for(int i=0;i<mRadioGroupStatus.getChildCount();i++){
-			RadioButton radio1=(RadioButton) mRadioGroupStatus.getChildAt(i);
+			RadioButton statusRadio=(RadioButton) mRadioGroupStatus.getChildAt(i);
 			// Each radio's tag holds the status ID that it stands for.
-			if(radio1.getTag().toString().equals(statusId)){
+			if(statusRadio.getTag().toString().equals(statusId)){
 				mLockRadioGroupStatusCheck=true;
-				radio1.setChecked(true);
+				statusRadio.setChecked(true);
 				mLockRadioGroupStatusCheck=false;
 				break;
 			}

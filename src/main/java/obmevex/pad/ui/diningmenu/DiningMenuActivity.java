@@ -344,11 +344,11 @@ public class DiningMenuActivity extends Activity {
 			mRlayMenuNavgbar.clearAnimation();
 			mRlayMenuNavgbar.setVisibility(View.VISIBLE);
 			if(IsContentSize){
-				RelativeLayout.LayoutParams rlayParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				// Narrows the content by 150 raw pixels, a value that, unlike the bar width, is
 				// not scaled for density.
-				rlayParams2.rightMargin = 150;
-				mRlayMenuContent.setLayoutParams(rlayParams2);
+				contentParams.rightMargin = 150;
+				mRlayMenuContent.setLayoutParams(contentParams);
 			}
         }  
   

@@ -755,8 +755,8 @@ public class DishLineEditDialog extends Dialog {
 		}
 		// The selection adapter is created here, so anything that adds notes to it (loadEditData,
 		// the add button, the list handlers) needs loadCookList to have run first.
-		List<CookNoteDb> cookNotes1 = new ArrayList<CookNoteDb>();
-		mCookNoteSelectAdapter = new CookNoteSelectAdapter(cookNotes1,getContext());
+		List<CookNoteDb> selectNotes = new ArrayList<CookNoteDb>();
+		mCookNoteSelectAdapter = new CookNoteSelectAdapter(selectNotes,getContext());
 		this.mListviewMethodSelect.setAdapter(mCookNoteSelectAdapter);
 		this.mListviewMethodSelect.setOnItemClickListener(OnListViewSelectItemClickListener);
 	}

@@ -118,8 +118,8 @@ public class DiningHomeActivity extends Activity implements FragmentNavigatorInt
 		if (mIsExit) {
 			Intent service = new Intent(this, ObmevexScreenService.class);
 			stopService(service);
-			Intent service1 = new Intent(this, NotifyService.class);
-			stopService(service1);
+			Intent notifyServiceIntent = new Intent(this, NotifyService.class);
+			stopService(notifyServiceIntent);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
