@@ -30,11 +30,11 @@ public class GridViewTableAdapter extends BaseAdapter {
 	private List<DiningTableViewDb> listItems = null;
 	private Context context = null;
 	private int mSelectPosition=-1;
-	private Boolean mIsShowTypeName=false;
-
 	/**
 	 * When true, table names are shown as "Name[TypeName]".
 	 */
+	private Boolean mIsShowTypeName=false;
+
 	public GridViewTableAdapter(Context _context, List<DiningTableViewDb> items) {
 		context = _context;
 		inflater = LayoutInflater.from(context);

@@ -47,6 +47,10 @@ public class DiningHomeFragment extends FragmentBase {
 	
 	private BizTimeView mBizTime = null;
 
+	/**
+	 * Holds the adapter's selected element, refreshed only on a table load or a table click. The
+	 * action buttons' enabled state is derived from it.
+	 */
 	private DiningTableViewDb mSelectTableViewDb = null;
 
 	private String mRequestTableTypeID = "";  //id
@@ -54,10 +58,6 @@ public class DiningHomeFragment extends FragmentBase {
 
 	private Bundle mBundleArguments = null;
 
-	/**
-	 * Holds the adapter's selected element, refreshed only on a table load or a table click. The
-	 * action buttons' enabled state is derived from it.
-	 */
 	public DiningHomeFragment() {
 	}
 

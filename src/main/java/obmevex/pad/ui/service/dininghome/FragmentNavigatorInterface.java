@@ -6,12 +6,10 @@ import android.os.Bundle;
 /**
  * Fragment导航者接口<br>
  * 
+ * Hosting activities implement this. FragmentBase casts the activity to it in onCreate and
+ * calls onFragmentNavigated from every onStart.
  */
 public interface FragmentNavigatorInterface {
-	/**
-	 * Hosting activities implement this. FragmentBase casts the activity to it in onCreate and
-	 * calls onFragmentNavigated from every onStart.
-	 */
 	void fragmentNavigtorGo(Class<?> fragmentClass, Bundle args);
 
 	/**
