@@ -316,10 +316,10 @@ public class SettingActivity extends Activity {
 				Intent service=new Intent(SettingActivity.this,ObmevexScreenService.class);
 				stopService(service);
 			}else{
-				Intent mService =new Intent(SettingActivity.this,ObmevexScreenService.class);
-				mService.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				Intent service =new Intent(SettingActivity.this,ObmevexScreenService.class);
+				service.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			    //startService 可以多次调用 Service 的 onStart 方法 
-				startService(mService);
+				startService(service);
 			}
 			
 			finish();

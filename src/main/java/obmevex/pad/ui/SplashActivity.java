@@ -41,8 +41,8 @@ public class SplashActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("obmevex.pad.setting", Context.MODE_PRIVATE);
 		// The default of true matches SettingActivity, so a fresh install starts the screensaver.
 		if(sp.getBoolean("obmevex.pad.setting.screensaver",true)){
-			Intent mService =new Intent(this,ObmevexScreenService.class);
-			startService(mService);
+			Intent screenService =new Intent(this,ObmevexScreenService.class);
+			startService(screenService);
 		}
 
 		Intent service=new Intent(SplashActivity.this,NotifyService.class);

@@ -200,8 +200,8 @@ public class StartActivity extends Activity {
 			service = new Intent(this,
 					obmevex.common.service.notify.NotifyService.class);
 			stopService(service);
-			Handler mHandlerExit = new Handler();
-			mHandlerExit.postDelayed(new Runnable() {
+			Handler exitHandler = new Handler();
+			exitHandler.postDelayed(new Runnable() {
 				public void run() {
 					System.exit(0);
 				}
