@@ -266,7 +266,7 @@ public class OpenTableFragment extends FragmentBase {
 			if (employeeDb!=null){
 				// Shown as Code-Name, while the tag keeps the EmployeeID that packageValue sends
 				// as WaiterID.
-				mTextEmployee.setText(String.valueOf(employeeDb.Code) + "-" + employeeDb.Name);
+				mTextEmployee.setText(employeeDb.Code + "-" + employeeDb.Name);
 				mTextEmployee.setTag(employeeDb.EmployeeID);
 			}
 			
