@@ -274,8 +274,8 @@ public class StartActivity extends Activity {
 			srcImage.recycle();
 			Bitmap gasImage = Bitmap.createBitmap(size.x, GAS_BG_HEIGHT,
 					Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(gasImage);
-			canvas1.drawBitmap(corpImage, new Rect(0, size.y - GAS_BG_HEIGHT,
+			Canvas gasCanvas = new Canvas(gasImage);
+			gasCanvas.drawBitmap(corpImage, new Rect(0, size.y - GAS_BG_HEIGHT,
 					size.x, size.y), new Rect(0, 0, size.x, GAS_BG_HEIGHT), null);
 			corpImage.recycle();
 			GraphicUtil.blur(gasImage, 8, this, false);

@@ -72,7 +72,7 @@ public class ListViewDishAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final CateDishListItem billliElement = listItems.get(position);
+		final CateDishListItem listItem = listItems.get(position);
 		// The type comes from IsCategory. ListView only passes a convertView of the same type, so
 		// the tag cast matches the holder.
 		int curType= getItemViewType(position);
@@ -110,7 +110,7 @@ public class ListViewDishAdapter extends BaseAdapter {
 				lineItemHolder.line_btnQtyDel.setTag(Integer.valueOf(position));
 				lineItemHolder.line_btnQtyAdd.setTag(Integer.valueOf(position));
 				
-				DiningBillLineViewDb billDishItem = billliElement.getBillLine();
+				DiningBillLineViewDb billDishItem = listItem.getBillLine();
 				if(billDishItem != null){
 					if(billDishItem.IsTempProduct){
 						lineItemHolder.line_txtName.setText(billDishItem.TempProductName+"[临时]");
@@ -244,8 +244,8 @@ public class ListViewDishAdapter extends BaseAdapter {
 				}
 				
 				// A header shows the category name and its total quantity in 份.
-				lineCateHolder.cate_txtCateName.setText(billliElement.CategoryName);
-				lineCateHolder.cate_txtCateQty.setText(Util.FormatQty(billliElement.CategoryQty)+"份");
+				lineCateHolder.cate_txtCateName.setText(listItem.CategoryName);
+				lineCateHolder.cate_txtCateQty.setText(Util.FormatQty(listItem.CategoryQty)+"份");
 				break;
 			
 		}

@@ -100,8 +100,8 @@ public class CookNoteAdapter extends BaseAdapter {
 		// Empty or null notes never match; the first equal note wins when notes repeat.
 		if (!Util.IsEmpty(note)) {
 			for (int i = 0; i < mCookList.size(); i++) {
-				CookNoteDb cn = mCookList.get(i);
-				if (note.equals(cn.Note)) {
+				CookNoteDb cookNote = mCookList.get(i);
+				if (note.equals(cookNote.Note)) {
 					return i;
 				}
 			}
