@@ -324,7 +324,7 @@ public class DiningBillActivity extends Activity {
 			{
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);				
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);				
 			}
 			return true;
 		}
@@ -338,7 +338,7 @@ public class DiningBillActivity extends Activity {
 			{
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);				
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);				
 			}
 			return true;
 		}
@@ -354,8 +354,8 @@ public class DiningBillActivity extends Activity {
 		if (listItem != null) {			
 			if (mIsDishDialogShow == false) {
 				mIsDishDialogShow = true;				
-				DishLineEditDialog mDishDialog = new DishLineEditDialog(this);
-				Window dialogWindow = mDishDialog.getWindow();
+				DishLineEditDialog dishDialog = new DishLineEditDialog(this);
+				Window dialogWindow = dishDialog.getWindow();
 				WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 				dialogWindow.setGravity(Gravity.CENTER);
 				DisplayMetrics dm = new DisplayMetrics();
@@ -363,10 +363,10 @@ public class DiningBillActivity extends Activity {
 				lp.width = (int) (dm.widthPixels * 0.9f); // 宽度
 				lp.height = (int) (dm.heightPixels * 0.9f); // 高度
 				dialogWindow.setAttributes(lp);
-				mDishDialog.editDiningLine(listItem.getBillLine());
-				mDishDialog.setOnDismissListener(mOnDishDialogDismissListener);
-				mDishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
-				mDishDialog.show();
+				dishDialog.editDiningLine(listItem.getBillLine());
+				dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
+				dishDialog.setOnDialogCloseListenner(mOnDialogCloseListenner);
+				dishDialog.show();
 			}
 		}
 	}
@@ -447,8 +447,7 @@ public class DiningBillActivity extends Activity {
 		@Override
 		protected DiningBillViewDb doInBackground(String... params) {
 			// Runs off the UI thread; params[0] is the last customer bill ID.
-			DiningBillViewDb bill = new DiningService().GetDiningBillByID(params[0]);
-			return bill;
+			return new DiningService().GetDiningBillByID(params[0]);
 		}
 
 		@Override
@@ -497,28 +496,28 @@ public class DiningBillActivity extends Activity {
 		// Normal order, 2 and 3 a Lock order. Code 10 comes from CameraActivity and carries the
 		// scanned table.
 		switch (requestCode) {
-		case 1: { // 普通下单
+		case UserLoginActivity.RESULT_REQUEST_CODE: { // 普通下单
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Normal);
 			}
 		}
 			break;			
-		case 2: { // 锁定台号
+		case UserLoginActivity.RESULT_REQUEST_CODE_LOCK: { // 锁定台号
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
 			}
 		}
 			break;	
-		case 3: { // 锁定台号
+		case UserLoginActivity.RESULT_REQUEST_CODE_2D: { // 锁定台号
 			// 如果是授权
 			if (resultCode == RESULT_OK) {
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
 			}
 		}
 			break;
-		case 10: { // 锁定台号
+		case CameraActivity.RESULT_REQUEST_CODE: { // 锁定台号
 			if (resultCode == RESULT_OK) {
 				// The scanned table becomes the lock table; with waiter check on, login follows
 				// under code 3, otherwise the login is cleared unless it is _DINNING_CUSTOMER and
@@ -529,7 +528,7 @@ public class DiningBillActivity extends Activity {
 				{
 					Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 					intent.putExtra("IsNetAuth", true);
-					startActivityForResult(intent, 3);				
+					startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE_2D);				
 				}
 				else
 				{
@@ -549,7 +548,7 @@ public class DiningBillActivity extends Activity {
 		mLockTableID = "";
 		mLockTableName = "";
 		Intent intent = new Intent(DiningBillActivity.this, CameraActivity.class);
-		startActivityForResult(intent,10);
+		startActivityForResult(intent,CameraActivity.RESULT_REQUEST_CODE);
 	}		
 	
 	public void onDiningBillClick(View view) {
@@ -568,7 +567,7 @@ public class DiningBillActivity extends Activity {
 			if(mAppContext.getAppSetting().IsWaiterCheck){
 				Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE_LOCK);
 			}
 			else{
 				this.startOpenBillActivity(StartOpenBillActivityType.Lock);
@@ -582,7 +581,7 @@ public class DiningBillActivity extends Activity {
             {
             	Intent intent = new Intent(DiningBillActivity.this, UserLoginActivity.class);	
 				intent.putExtra("IsNetAuth", true);
-				startActivityForResult(intent, 1);        
+				startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);        
     		}
             else
             {
@@ -598,7 +597,7 @@ public class DiningBillActivity extends Activity {
 
 		public void OnQtyAdd(int position) {
 			List<CateDishListItem> listItems = mListViewAdapter.getListItems();
-			CateDishListItem item = (CateDishListItem) listItems.get(position);
+			CateDishListItem item = listItems.get(position);
 
 			DiningBillLineViewDb billLine = item.getBillLine();
 			billLine.Quantity += 1;
@@ -629,7 +628,7 @@ public class DiningBillActivity extends Activity {
 
 		public void OnQtyDel(int position) {
 			List<CateDishListItem> listItems = mListViewAdapter.getListItems();
-			CateDishListItem item = (CateDishListItem) listItems.get(position);
+			CateDishListItem item = listItems.get(position);
 
 			DiningBillLineViewDb billLine = item.getBillLine();
 			billLine.Quantity -= 1;

@@ -354,11 +354,11 @@ public class OpenBillActivity extends Activity  {
 		}
 		//[2]选择相同的状态
 		for(int i=0;i<mRadioGroupStatus.getChildCount();i++){
-			RadioButton radio1=(RadioButton) mRadioGroupStatus.getChildAt(i);
+			RadioButton statusRadio=(RadioButton) mRadioGroupStatus.getChildAt(i);
 			// Each radio's tag holds the status ID that it stands for.
-			if(radio1.getTag().toString().equals(statusId)){
+			if(statusRadio.getTag().toString().equals(statusId)){
 				mLockRadioGroupStatusCheck=true;
-				radio1.setChecked(true);
+				statusRadio.setChecked(true);
 				mLockRadioGroupStatusCheck=false;
 				break;
 			}
@@ -693,8 +693,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<String> doInBackground(String... tableTypeid) {
 			DiningService diningService = new DiningService();
-			List<String> memoList = diningService.getMemos("DINING_MEMO");
-			return memoList;
+			return diningService.getMemos("DINING_MEMO");
 		}
 
 		@Override
@@ -722,19 +721,19 @@ public class OpenBillActivity extends Activity  {
 			DiningBillViewDb diningBill = params[0];
 			//已有订单时(加菜)，重新加载订单
 			if (!Util.IsEmpty(diningBill.BillID)) {
-				DiningBillViewDb mDingBill = mDiningService.ReLoadDiningBill(diningBill);
+				DiningBillViewDb reloadedBill = mDiningService.ReLoadDiningBill(diningBill);
 				// A failed reload returns null, which onPostExecute reports as a network failure
 				// and uses to re-enable the button.
-				if (mDingBill == null)
+				if (reloadedBill == null)
 					return null;
 				//订单版本号
-				diningBill.DataVersion=mDingBill.DataVersion;
+				diningBill.DataVersion=reloadedBill.DataVersion;
 				//金额信息
-				diningBill.ExpendAmount = mDingBill.ExpendAmount;
-				diningBill.DiscountAmount = mDingBill.DiscountAmount;
-				diningBill.PayableAmount = mDingBill.PayableAmount;
+				diningBill.ExpendAmount = reloadedBill.ExpendAmount;
+				diningBill.DiscountAmount = reloadedBill.DiscountAmount;
+				diningBill.PayableAmount = reloadedBill.PayableAmount;
 				//设置账单的数量
-				diningBill.TotalQty=mDingBill.TotalQty;
+				diningBill.TotalQty=reloadedBill.TotalQty;
 				
 			}else{
 				diningBill.DataVersion="";
@@ -820,8 +819,7 @@ public class OpenBillActivity extends Activity  {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... tableTypeid) {
-			List<DiningTableTypeDb> dishServerList = mDiningTableService.getTableTypes();
-			return dishServerList;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -851,8 +849,7 @@ public class OpenBillActivity extends Activity  {
 	private ThreadTask<String, BizTimeView> mBizTimeThreadTask=new ThreadTask<String, BizTimeView>() {
 		@Override
 		protected BizTimeView doInBackground(String... params) {
-			BizTimeView timeView= mDiningTableService.GetBizTimeInfo();
-			return timeView;
+			return mDiningTableService.GetBizTimeInfo();
 		}
 
 		@Override
@@ -920,8 +917,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... params) {
 			
-			List<DiningTableViewDb> tableList = mDiningTableService.getTableByTypeID(params[0], "");
-			return tableList;
+			return mDiningTableService.getTableByTypeID(params[0], "");
 		}
 
 		@Override
@@ -947,8 +943,7 @@ public class OpenBillActivity extends Activity  {
 		@Override
 		protected List<EmployeeDb> doInBackground(String... params) {
 			
-			List<EmployeeDb> tableList = new CommonService().GetEmployees();
-			return tableList;
+			return new CommonService().GetEmployees();
 		}
 
 		@Override

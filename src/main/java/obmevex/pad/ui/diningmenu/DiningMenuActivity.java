@@ -198,7 +198,7 @@ public class DiningMenuActivity extends Activity {
 		if(mAppContext.getAppSetting().IsServiceCheck || Util.IsEmpty(mAppContext.getSaveUserLoginID())){
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			intent.putExtra("IsNetAuth", true);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, UserLoginActivity.RESULT_REQUEST_CODE);
 		}
 		else{
 			// Reuses the saved login and skips the login screen.
@@ -212,7 +212,7 @@ public class DiningMenuActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode){
-		case 1:
+		case UserLoginActivity.RESULT_REQUEST_CODE:
 			// Any other result leaves the user on the menu.
 			if(resultCode == Activity.RESULT_OK){
 				Intent intent = new Intent(this, DiningHomeActivity.class);
@@ -344,11 +344,11 @@ public class DiningMenuActivity extends Activity {
 			mRlayMenuNavgbar.clearAnimation();
 			mRlayMenuNavgbar.setVisibility(View.VISIBLE);
 			if(IsContentSize){
-				RelativeLayout.LayoutParams rlayParams2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				// Narrows the content by 150 raw pixels, a value that, unlike the bar width, is
 				// not scaled for density.
-				rlayParams2.rightMargin = 150;
-				mRlayMenuContent.setLayoutParams(rlayParams2);
+				contentParams.rightMargin = 150;
+				mRlayMenuContent.setLayoutParams(contentParams);
 			}
         }  
   
@@ -447,8 +447,8 @@ public class DiningMenuActivity extends Activity {
 		public synchronized void onDishClick(String productID) {
 			if(!mIsDishDialogShow){
 				mIsDishDialogShow = true;
-				DishLineEditDialog mDishDialog = new DishLineEditDialog(DiningMenuActivity.this);
-				Window dialogWindow = mDishDialog.getWindow();
+				DishLineEditDialog dishDialog = new DishLineEditDialog(DiningMenuActivity.this);
+				Window dialogWindow = dishDialog.getWindow();
 		        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		        dialogWindow.setGravity(Gravity.CENTER);
 				DisplayMetrics dm = new DisplayMetrics();
@@ -462,9 +462,9 @@ public class DiningMenuActivity extends Activity {
 				ObmevexAppContext appContext = (ObmevexAppContext)getApplicationContext();
 				// The dialog edits the app-wide shopping cart bill for this product.
 				DiningBillViewDb diningBill = appContext.getShopCartBill();
-				mDishDialog.addDiningLine(diningBill, productID);
-				mDishDialog.setOnDismissListener(mOnDishDialogDismissListener);
-				mDishDialog.show();
+				dishDialog.addDiningLine(diningBill, productID);
+				dishDialog.setOnDismissListener(mOnDishDialogDismissListener);
+				dishDialog.show();
 			}
 		}
 		@Override

@@ -221,7 +221,7 @@ public class DishLineEditDialog extends Dialog {
 			} else {
 				lHolder.checkCooknote.toggle();
 				mCookNoteMethodAdapter.setIsChecked(position,lHolder.checkCooknote.isChecked());
-				CookNoteDb cookNote = (CookNoteDb) mCookNoteMethodAdapter.getCookList().get(position);
+				CookNoteDb cookNote = mCookNoteMethodAdapter.getCookList().get(position);
 				updateCookNoteSelectValue(lHolder.checkCooknote.isChecked(), cookNote);
 			}
 		}
@@ -240,7 +240,7 @@ public class DishLineEditDialog extends Dialog {
 			} else {
 				lHolder.checkCooknote.toggle();
 				mCookNoteFlaverAdapter.setIsChecked(position,lHolder.checkCooknote.isChecked());
-				CookNoteDb cookNote = (CookNoteDb) mCookNoteFlaverAdapter.getCookList().get(position);
+				CookNoteDb cookNote = mCookNoteFlaverAdapter.getCookList().get(position);
 				updateCookNoteSelectValue(lHolder.checkCooknote.isChecked(), cookNote);
 			}
 		}
@@ -346,11 +346,10 @@ public class DishLineEditDialog extends Dialog {
 			// Only a price typed on the keypad updates the discounted label. The quantity path
 			// updates package items instead.
 			if (numericKeyboard.getInputTextView() == mTextPrice) {
-				double price = newValue;
 				if (mProductDbView.getDiscount() != 10) {
 					mTextDiscount.setText(NumberFormat.getCurrencyInstance(
 							Locale.CHINA).format(
-							mProductDbView.getDiscount() / 10.0 * price)
+							mProductDbView.getDiscount() / 10.0 * newValue)
 							+" "+Util.FormatIntQty(Double.valueOf(mProductDbView.getDiscount()))+'折');
 				}
 			}else if (numericKeyboard.getInputTextView() == mTextQty) {
@@ -756,8 +755,8 @@ public class DishLineEditDialog extends Dialog {
 		}
 		// The selection adapter is created here, so anything that adds notes to it (loadEditData,
 		// the add button, the list handlers) needs loadCookList to have run first.
-		List<CookNoteDb> cookNotes1 = new ArrayList<CookNoteDb>();
-		mCookNoteSelectAdapter = new CookNoteSelectAdapter(cookNotes1,getContext());
+		List<CookNoteDb> selectNotes = new ArrayList<CookNoteDb>();
+		mCookNoteSelectAdapter = new CookNoteSelectAdapter(selectNotes,getContext());
 		this.mListviewMethodSelect.setAdapter(mCookNoteSelectAdapter);
 		this.mListviewMethodSelect.setOnItemClickListener(OnListViewSelectItemClickListener);
 	}
@@ -844,14 +843,14 @@ public class DishLineEditDialog extends Dialog {
 				if (mCookNoteMethodAdapter != null) {
 					position = mCookNoteMethodAdapter.getPositionByNote(note);
 					if (position >= 0) {
-						cookNoteDb = (CookNoteDb) mCookNoteMethodAdapter.getCookList().get(position);
+						cookNoteDb = mCookNoteMethodAdapter.getCookList().get(position);
 						mCookNoteMethodAdapter.setIsChecked(position, true);
 					}
 				}
 				if (position < 0 && mCookNoteFlaverAdapter != null) {
 					position = mCookNoteFlaverAdapter.getPositionByNote(note);
 					if (position >= 0) {
-						cookNoteDb = (CookNoteDb) mCookNoteFlaverAdapter.getCookList().get(position);
+						cookNoteDb = mCookNoteFlaverAdapter.getCookList().get(position);
 						mCookNoteFlaverAdapter.setIsChecked(position, true);
 					}
 				}

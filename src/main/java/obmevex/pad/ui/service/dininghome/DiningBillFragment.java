@@ -28,6 +28,7 @@ import java.util.List;
 
 import obmevex.common.Util;
 import obmevex.pad.R;
+import obmevex.pad.common.Constants;
 import obmevex.pad.common.ThreadTask;
 import obmevex.pad.db.DiningBillDbService;
 import obmevex.pad.db.ObmevexDbHelper;
@@ -83,8 +84,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... params) {
-			List<DiningTableViewDb> tables = new DiningTableService().getDiningTable("");
-			return tables;
+			return new DiningTableService().getDiningTable("");
 		}
 
 		@Override
@@ -118,8 +118,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected DiningBillViewDb doInBackground(String... params) {
-			DiningBillViewDb bill = mDiningService.GetDiningBillByID(params[0], true, false);
-			return bill;
+			return mDiningService.GetDiningBillByID(params[0], true, false);
 		}
 
 		@Override
@@ -157,8 +156,7 @@ public class DiningBillFragment extends FragmentBase {
 
 		@Override
 		protected JSONObject doInBackground(DiningBillViewDb... params) {
-			JSONObject jsonObj = mDiningService.SaveDiningBill(params[0]);
-			return jsonObj;
+			return mDiningService.SaveDiningBill(params[0]);
 		}
 
 		@Override
@@ -453,7 +451,7 @@ public class DiningBillFragment extends FragmentBase {
 			DiningBillLineViewDb billLineViewDb = dishListItem.getBillLine();
 			if (billLineViewDb != null) {
 				// 菜品已结算或数量小于等于0时，退菜按钮不可用
-				if (billLineViewDb.Quantity + billLineViewDb.ReturnQty <= 1e-06 || billLineViewDb.IsCheckout) {
+				if (billLineViewDb.Quantity + billLineViewDb.ReturnQty <= Constants.Epsilon || billLineViewDb.IsCheckout) {
 					mBtnReturn.setEnabled(false);
 				} else {
 					mBtnReturn.setEnabled(true);

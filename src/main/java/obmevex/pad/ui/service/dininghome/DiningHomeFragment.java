@@ -47,6 +47,10 @@ public class DiningHomeFragment extends FragmentBase {
 	
 	private BizTimeView mBizTime = null;
 
+	/**
+	 * Holds the adapter's selected element, refreshed only on a table load or a table click. The
+	 * action buttons' enabled state is derived from it.
+	 */
 	private DiningTableViewDb mSelectTableViewDb = null;
 
 	private String mRequestTableTypeID = "";  //id
@@ -54,10 +58,6 @@ public class DiningHomeFragment extends FragmentBase {
 
 	private Bundle mBundleArguments = null;
 
-	/**
-	 * Holds the adapter's selected element, refreshed only on a table load or a table click. The
-	 * action buttons' enabled state is derived from it.
-	 */
 	public DiningHomeFragment() {
 	}
 
@@ -164,8 +164,7 @@ public class DiningHomeFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... params) {
-			List<DiningTableTypeDb> tableTypes = mDiningTableService.getTableTypes();
-			return tableTypes;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -208,9 +207,8 @@ public class DiningHomeFragment extends FragmentBase {
 		protected List<DiningTableViewDb> doInBackground(String... params) {
 			// The second argument is empty, so tables are fetched by type ID only.
 			// ProcessDiningNofityUpdateTable uses the reverse form to look up a single table.
-			List<DiningTableViewDb> tables = mDiningTableService.getTableByTypeID(params[0],
+			return mDiningTableService.getTableByTypeID(params[0],
 					"");
-			return tables;
 		}
 
 		@Override

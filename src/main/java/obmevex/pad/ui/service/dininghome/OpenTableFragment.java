@@ -109,9 +109,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableTypeDb> doInBackground(String... params) {
-            List<DiningTableTypeDb> types=mDiningTableService.getTableTypes();
-
-			return types;
+			return mDiningTableService.getTableTypes();
 		}
 
 		@Override
@@ -142,9 +140,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected BizTimeView doInBackground(String... params) {
-            BizTimeView bizTime=mDiningTableService.GetBizTimeInfo();
-
-			return bizTime;
+			return mDiningTableService.GetBizTimeInfo();
 		}
 
 		@Override
@@ -164,9 +160,7 @@ public class OpenTableFragment extends FragmentBase {
 
 		@Override
 		protected List<DiningTableViewDb> doInBackground(String... tableTypeID) {
-            List<DiningTableViewDb> tables=mDiningTableService.getWaitingTable(tableTypeID[0],"");
-
-			return tables;
+			return mDiningTableService.getWaitingTable(tableTypeID[0],"");
 		}
 
 		@Override
@@ -206,9 +200,7 @@ public class OpenTableFragment extends FragmentBase {
 		@Override
 		protected List<EmployeeDb> doInBackground(String... params) {
 			CommonService service=new CommonService();
-			List<EmployeeDb> employees= service.GetEmployees();
-
-			return employees;
+			return service.GetEmployees();
 		}
 
 		@Override
@@ -274,7 +266,7 @@ public class OpenTableFragment extends FragmentBase {
 			if (employeeDb!=null){
 				// Shown as Code-Name, while the tag keeps the EmployeeID that packageValue sends
 				// as WaiterID.
-				mTextEmployee.setText(String.valueOf(employeeDb.Code) + "-" + employeeDb.Name);
+				mTextEmployee.setText(employeeDb.Code + "-" + employeeDb.Name);
 				mTextEmployee.setTag(employeeDb.EmployeeID);
 			}
 			
@@ -429,10 +421,8 @@ public class OpenTableFragment extends FragmentBase {
 		protected JSONObject doInBackground(OpenTableValue... params) {
 			OpenTableValue value=params[0];
 
-            JSONObject jsonObj = mDiningService.DiningOpenTable(value.TableID,value.Persons,value.CheckOutNotes,value.WaiterID,
+			return mDiningService.DiningOpenTable(value.TableID,value.Persons,value.CheckOutNotes,value.WaiterID,
                     value.TimeID,value.OperatorID,value.DataVersion);
-			
-			return jsonObj;
 		}
 
 		@Override
@@ -600,17 +590,17 @@ public class OpenTableFragment extends FragmentBase {
 
         mListviewTableType=(ListView)view.findViewById(R.id.listviewTableType);
         
-        ((Button)view.findViewById(R.id.btnNum1)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum2)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum3)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum4)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum5)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum6)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum7)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum8)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum9)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNum0)).setOnClickListener(mOnNumBtnClickListener); 
-        ((Button)view.findViewById(R.id.btnNumC)).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum1).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum2).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum3).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum4).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum5).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum6).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum7).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum8).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum9).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNum0).setOnClickListener(mOnNumBtnClickListener); 
+        view.findViewById(R.id.btnNumC).setOnClickListener(mOnNumBtnClickListener); 
 	    
 	   
         // All summary fields start empty. The employee tag starts as "" so WaiterID is never null.
