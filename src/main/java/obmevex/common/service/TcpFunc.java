@@ -67,11 +67,11 @@ public class TcpFunc {
     	ByteArrayOutputStream bufferOS=null;
 		try {			
 			bufferOS = new ByteArrayOutputStream();
-			BufferedInputStream burrerIS = new BufferedInputStream(pClient.getInputStream());
+			BufferedInputStream bufferIS = new BufferedInputStream(pClient.getInputStream());
 			int length;
 			byte[] buf = new byte[1024]; 
 
-			while((length = burrerIS.read(buf)) != -1){  
+			while((length = bufferIS.read(buf)) != -1){  
 				//最后一字节为4时,为结束标记
 				if (length <= 0) continue;
 				// The marker is recognised only when it is the last byte of a single read. With
@@ -104,11 +104,11 @@ public class TcpFunc {
     	ByteArrayOutputStream bufferOS=null;
 		try {			
 			bufferOS = new ByteArrayOutputStream();
-			BufferedInputStream burrerIS = new BufferedInputStream(pClient.getInputStream());
+			BufferedInputStream bufferIS = new BufferedInputStream(pClient.getInputStream());
 			int length;
 			byte[] buf = new byte[1024]; 
 
-			while((length = burrerIS.read(buf)) != -1){  
+			while((length = bufferIS.read(buf)) != -1){  
 				if (length <= 0) continue;
 				
 				bufferOS.write(buf, 0, length);  
