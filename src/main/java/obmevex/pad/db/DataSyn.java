@@ -235,11 +235,8 @@ public class DataSyn
 				doOnProgressListener(Progress, DataSize,"正在下载菜品分类...");
 				List<ProductCategoryDb> Categorys = dataSynService.GetCategorys();
 				if (Categorys == null) Categorys = dataSynService.GetCategorys();
-				if (Categorys == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(Categorys))
 					return false;
-				}
 				ProductCategoryDbService categoryDbService = new ProductCategoryDbService(db);
 				categoryDbService.clear();
 				categoryDbService.adds(Categorys);
@@ -262,11 +259,8 @@ public class DataSyn
 					Progress = Progress + 1;
 					doOnProgressListener(Progress, DataSize,"正在下载'" + category.Name + "'的菜品数据...");
 					List<ProductDb> products = dataSynService.GetProducts(category.CategoryID);							
-					if (products == null)
-					{
-						doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+					if (isMissing(products))
 						return false;
-					}
 					productDbService.adds(products);
 				}
 				
@@ -281,11 +275,8 @@ public class DataSyn
 				ProductAssembleDbService AssembleDbService = new ProductAssembleDbService(db);
 				AssembleDbService.clear();
 				List<ProductAssembleDb> assembles = dataSynService.GetProductAssembles();
-				if (assembles == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(assembles))
 					return false;
-				}
 				AssembleDbService.adds(assembles);
 				
 				if (isCancel)
@@ -299,11 +290,8 @@ public class DataSyn
 				ProductPropertyDbService PropertyDbService = new ProductPropertyDbService(db);
 				PropertyDbService.clear();
 				List<ProductPropertyDb> Propertys = dataSynService.GetProductPropertys();
-				if (Propertys == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(Propertys))
 					return false;
-				}
 				PropertyDbService.adds(Propertys);
 				
 				if (isCancel)
@@ -317,11 +305,8 @@ public class DataSyn
 				UnitDbService unitDbService = new UnitDbService(db);
 				unitDbService.clear();
 				List<UnitDb> units = dataSynService.GetUnits();				
-				if (units == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(units))
 					return false;
-				}
 				unitDbService.adds(units);		
 												
 				//更新版本
@@ -341,11 +326,8 @@ public class DataSyn
 				UserLoginDbService userLoginDbService = new UserLoginDbService(db);
 				userLoginDbService.clear();
 				List<UserLoginDb> userLogins = dataSynService.GetUserLogins();				
-				if (userLogins == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(userLogins))
 					return false;
-				}
 				userLoginDbService.adds(userLogins);
 				dataSynDbService.update("UserLogin", dataSynContent.UserLoginServerVersion);
 				
@@ -366,11 +348,8 @@ public class DataSyn
 				CookNoteDbService cookDbService = new CookNoteDbService(db);
 				cookDbService.clear();
 				List<CookNoteDb> cooks = dataSynService.GetCookNotes();				
-				if (cooks == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(cooks))
 					return false;
-				}
 				cookDbService.adds(cooks);
 								
 				//更新版本
@@ -391,11 +370,8 @@ public class DataSyn
 				DiningTableTypeDbService typeDbService = new DiningTableTypeDbService(db);
 				typeDbService.clear();
 				List<DiningTableTypeDb> types = dataSynService.getDiningTableTypes();					
-				if (types == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(types))
 					return false;
-				}
 				typeDbService.adds(types);		
 				
 				//下载餐台数据
@@ -404,11 +380,8 @@ public class DataSyn
 				DiningTableDbService tableDbService = new DiningTableDbService(db);
 				tableDbService.clear();
 				List<DiningTableDb> tables = dataSynService.getDiningTables();					
-				if (tables == null)
-				{
-					doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+				if (isMissing(tables))
 					return false;
-				}
 				tableDbService.adds(tables);		
 								
 				dataSynDbService.update("DiningTable", dataSynContent.DiningTableServerVersion);
@@ -646,6 +619,17 @@ public class DataSyn
 	 * @param Error，错误编码
 	 * @param ErrorInfo，错误信息
 	 */
+	/**
+	 * A list the server failed to send (null) ends the sync as a network error.
+	 */
+	private boolean isMissing(List<?> list)
+	{
+		if (list != null)
+			return false;
+		doOnErrorListener(MSG_NETWARE_ERROR,"网络连接错误，请检查网络是否正常！");
+		return true;
+	}
+	
 	private void doOnErrorListener(int Error, String ErrorInfo)
 	{
 		if(onDataSynListener != null)
